@@ -1,0 +1,89 @@
+package com.dropbox.mfsdk.floatview;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.utils.ResourceUtil;
+import com.dropbox.mfsdk.utils.Logger2;
+
+/**
+ * Lazily creates one floating view and attaches it to the current activity's content frame. Most
+ * methods assume toggleFloat has already run once.
+ */
+public class FloatViewManager {
+
+    private static FloatViewManager instance = null;
+    private DraggableFrameLayout floatLayout;
+
+    private FloatViewManager() {
+    }
+
+    /**
+     * Lazy singleton with no locking. It is meant to be used from the main thread only.
+     */
+    public static FloatViewManager getInstance() {
+        if (instance == null) {
+            instance = new FloatViewManager();
+        }
+        return instance;
+    }
+
+    public void setFloatState(boolean showLeftTop, boolean showEdit, boolean showFullScreen) {
+        // Throws NullPointerException if called before toggleFloat has created floatLayout.
+        floatLayout.setFloatState(showLeftTop, showEdit, showFullScreen);
+    }
+
+    /**
+     * 隐藏悬浮窗
+     */
+    public void hideFloat() {
+        floatLayout.floatMenu.hideFloat();
+    }
+
+    /**
+     * 打开客服
+     */
+    public void openFeedback() {
+        floatLayout.floatMenu.openFeedback();
+    }
+
+    /**
+     * 打开粉丝
+     */
+    public void openFs() {
+        floatLayout.floatMenu.openFs();
+    }
+
+    public void toggleFloat() {
+        if (floatLayout == null) {
+            // The first call inflates and attaches the view. MF.mContext must be an Activity, or
+            // the cast below fails.
+            floatLayout = (DraggableFrameLayout) LayoutInflater.from(MF.mContext).inflate(ResourceUtil.getLayoutId(MF.mContext, "mf_widget_float_view2"), null);
+            Logger2.log("FloatLayout", floatLayout.toString());
+            FrameLayout decorView = (FrameLayout) ((Activity) MF.mContext).getWindow().getDecorView().getRootView().findViewById(android.R.id.content);
+            decorView.addView(floatLayout);
+            // A freshly attached view starts with all three flags off. Later calls only re-show
+            // it.
+            floatLayout.setFloatState(false, false, false);
+        } else {
+            floatLayout.showFloat();
+        }
+    }
+
+    public void setDotVisible(boolean isShowDot) {
+        floatLayout.setDotVisible(isShowDot);
+    }
+
+    /**
+     * Safe to call before creation. The layout stays attached, so a later toggleFloat calls
+     * showFloat on it again.
+     */
+    public void destroyFloat() {
+        if (floatLayout != null) {
+            floatLayout.destroyFloat();
+        }
+    }
+
+}

@@ -1,0 +1,86 @@
+package com.dropbox.mfsdk.google;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+
+import com.android.billingclient.api.Purchase;
+import com.dropbox.mfsdk.base.MF;
+
+import java.util.List;
+
+/**
+ * Transparent activity with no title bar that starts a purchase for the "sku" extra. It closes
+ * itself once a consume finishes or an error arrives.
+ */
+public class GPBridgeActivity extends Activity {
+
+    private String sku;
+
+    @Override
+    public void finish() {
+        super.finish();
+        MF.hideNav(MF.mContext);
+    }
+
+    /**
+     * Results go to resultCallback under code 3. Every purchase update is forwarded with status 0.
+     */
+    private GoogleBillingManager.PurchaseListener purchaseListener = new GoogleBillingManager.PurchaseListener() {
+        @Override
+        public void onPurchasesUpdated(List<Purchase> purchases) {
+            for (Purchase purchase : purchases) {
+                MF.mfContext.resultCallback.onPurchasesUpdate(purchase, 0);
+            }
+        }
+
+        @Override
+        public void onConsumeFinished(String token, int result,String sku) {
+            if (result == 0) {
+                MF.mfContext.resultCallback.onSuccess(3, "success");
+            } else {
+                MF.mfContext.resultCallback.onFailed(
+                        3, result, "PurchaseToken:" + token);
+            }
+            finish();
+        }
+
+        @Override
+        public void onError(int responseCode, String debugMessage) {
+            MF.mfContext.resultCallback.onFailed(3, responseCode, debugMessage);
+            finish();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Must run before setContentView, so it comes ahead of the layout.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout v = new LinearLayout(this);
+        v.setGravity(Gravity.BOTTOM | Gravity.LEFT);
+        v.setBackgroundDrawable(null); // 透明
+        // Returning true consumes every touch on the full-screen layout.
+        v.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+        setContentView(v);
+
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        sku = intent.getStringExtra("sku");
+        // The instance exists only after createInstance has run. Without it, no SKU lookup or
+        // billing flow starts.
+        if (GoogleBillingManager.getInstance()!=null){
+            GoogleBillingManager.getInstance().setListener2(purchaseListener).fetchSkuDetails(sku);
+        }
+    }
+}

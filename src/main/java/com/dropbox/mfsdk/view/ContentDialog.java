@@ -1,0 +1,53 @@
+package com.dropbox.mfsdk.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+
+import com.dropbox.mfsdk.base.MF;
+
+public class ContentDialog extends Dialog {
+
+    private static ContentDialog instance;
+
+
+    public ContentDialog(Context context, int id) {
+        super(context, id);
+        setCancelable(false);
+    }
+
+    public static ContentDialog getInstance(Context context) {
+        Resources resources = context.getResources();
+        String packageName = context.getPackageName();
+
+        if (instance == null) {
+            int id = resources.getIdentifier("CustomDialog", "style", packageName);
+            instance = new ContentDialog(context, id);
+        }
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    public void showWithView(View view) {
+        MF.hideFloat();
+
+        try {
+            setContentView(view);
+            show();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+
+        MF.showFloat();
+    }
+}

@@ -1,0 +1,324 @@
+package com.dropbox.mfsdk.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dropbox.mfsdk.analytics.EventTracker;
+import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.base.MFApi;
+import com.dropbox.mfsdk.base.MFSDKBase;
+import com.dropbox.mfsdk.callback.ResultCallback;
+import com.dropbox.mfsdk.entry.AppConfig;
+import com.dropbox.mfsdk.entry.AuthResult;
+import com.dropbox.mfsdk.entry.InitResponse;
+import com.dropbox.mfsdk.enums.ChannelType;
+import com.dropbox.mfsdk.utils.CredentialStore;
+import com.dropbox.mfsdk.utils.CryptoUtil;
+import com.dropbox.mfsdk.utils.Logger2;
+import com.dropbox.mfsdk.utils.PrefsStore;
+import com.dropbox.mfsdk.utils.ResourceUtil;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+
+// 登录
+public class LoginView extends LinearLayout implements View.OnClickListener {
+
+  public static CallbackManager callbackManager;
+
+
+  private final static String TAG = LoginView.class.getSimpleName();
+  SharedPreferences prefs;
+
+  private MFActivity activity;
+  private EditText accountEdit;
+  private EditText passwordEdit;
+  private CheckBox agreementBox;
+
+  private int loginButtonId;
+
+  private int signUpButtonId = 0;
+  private int forgotPswButtonId = 0;
+  private int googleButtonId;
+  private int facebookButtonId;
+  private int facebookButton2Id;
+  private int backButtonId;
+  private int visitorButtonId;
+  private int logoId;
+
+  private int agreementLayoutId;
+  private int agreementCheckId;
+
+  private int termsId;
+  private int policyId;
+
+  String account = "";
+  String password = "";
+  private View layout;
+  private Context context;
+  private Resources resources;
+  private String packageName;
+  private AgreementDialog termsDialog;
+  private AgreementDialog policyDialog;
+
+  private InitResponse config;
+
+  public LoginView(Context context, int first, int second) {
+    super(context);
+    this.context = context;
+    activity = (MFActivity) context;
+    setupViews();
+  }
+
+  @Override
+  public void onClick(View v) {
+    if (v.getId() == signUpButtonId) {
+      EventTracker.getInstance().trackClickSdkRegist();
+      activity.showView(new RegisterView(activity));
+
+    } else if (v.getId() == forgotPswButtonId) {
+      activity.showView(new ForgotPasswordView(activity));
+    } else if (v.getId() == loginButtonId) {
+      account = accountEdit.getText().toString();
+      password = passwordEdit.getText().toString();
+      if (AppConfig.channel.equals(ChannelType.hms.string()) && agreementBox != null && !agreementBox.isChecked()) {
+        Toast.makeText(getContext(), ResourceUtil.getString(getContext(), "toast_agreement"), Toast.LENGTH_SHORT).show();
+        return;
+      }
+      MFApi.login(account, password, new ResultCallback<AuthResult>() {
+        @Override
+        public void onSuccess(AuthResult data) {
+
+          PrefsStore.getInstance(getContext()).putString("token", "" + data.token);
+          if (AppConfig.channel.equals(ChannelType.hms.string())) {
+            PrefsStore.getInstance(getContext()).putString("agreement", "agreement");
+          }
+          activity.finish();
+          CredentialStore.save(context, account, password);
+          MF.AutoLogin(getContext(), data, null);
+        }
+
+        @Override
+        public void onFailed(int errorCode, String errorMessage) {
+          //登录异常，反馈错误的原因
+          MF.LoginFail(errorCode, errorMessage);
+          if (errorMessage == null) {
+            String netException = ResourceUtil.getString(context, "mf_net_exception");
+            Toast.makeText(getContext(), netException, Toast.LENGTH_LONG).show();
+          }
+        }
+      });
+
+    } else if (v.getId() == facebookButtonId) {
+
+      EventTracker.getInstance().trackClickSdkRegist();
+      activity.showView(new FacebookWebView(context, activity));
+
+    } else if (v.getId() == facebookButton2Id) {
+
+      EventTracker.getInstance().trackClickSdkRegist();
+      loginWithFacebook();
+
+    } else if (v.getId() == googleButtonId) {
+      EventTracker.getInstance().trackClickSdkRegist();
+      if (config.google_auth == 1) {
+        MFActivity activity = (MFActivity) context;
+        activity.startActivityForResult(activity.googleSignInClient.getSignInIntent(), 1009);
+      } else {
+        activity.showView(new WebLoginView(context, activity));
+      }
+
+    } else if (v.getId() == visitorButtonId) {
+
+      EventTracker.getInstance().trackClickSdkRegist();
+      MF.Login3(activity);
+      activity.finish();
+    } else if (v.getId() == backButtonId) {
+      activity.showView(new LoginView2(activity));
+
+    } else if (v.getId() == termsId) {
+      if (termsDialog == null) {
+        termsDialog = new AgreementDialog(activity, "terms");
+      }
+      termsDialog.show();
+    } else if (v.getId() == policyId) {
+      if (policyDialog == null) {
+        policyDialog = new AgreementDialog(activity, "policy");
+      }
+      policyDialog.show();
+    }
+  }
+
+  private void loginWithFacebook() {
+    LoginManager.getInstance().logOut();
+    LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+      @Override
+      public void onSuccess(LoginResult loginResult) {
+
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+          @Override
+          public void onCompleted(JSONObject object, GraphResponse response) {
+            try {
+              final String fbId = object.getString("id");
+              final String email = object.optString("email", "");
+              final String name = object.getString("name");
+              ((Activity) context).finish();
+              MFApi.facebookLogin2(fbId, email, name, new ResultCallback<AuthResult>() {
+                @Override
+                public void onSuccess(AuthResult data) {
+                  PrefsStore.getInstance(context).putString("token", "" + data.token);
+                  if (data.new_ == 1) {
+                    EventTracker.getInstance().trackCompleteRegistration(context);
+                  }
+                  MF.AutoLogin(context, data, null);
+                }
+
+                @Override
+                public void onFailed(int errorCode, String errorMessage) {
+                  MF.LoginFail(errorCode, errorMessage);
+                }
+              });
+            } catch (Exception e) {
+              Logger2.error(TAG, "--------" + e.getMessage());
+            }
+          }
+        });
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "name,email,gender,verified,link");
+        request.setParameters(parameters);
+        request.executeAsync();
+      }
+
+      @Override
+      public void onCancel() {
+      }
+
+      @Override
+      public void onError(FacebookException e) {
+        Logger2.error(TAG, "FBLoginError" + e.toString());
+      }
+    });
+    List<String> permissionNeeds = Arrays.asList("public_profile", "email");
+    LoginManager.getInstance().logInWithReadPermissions((Activity) context, permissionNeeds);
+  }
+
+  public void setupViews() {
+
+    resources = context.getResources();
+    packageName = context.getPackageName();
+    prefs = context.getSharedPreferences("info", 0);
+
+    // = id=
+    backButtonId = resources.getIdentifier("back", "id", packageName);
+    signUpButtonId = resources.getIdentifier("sign_up", "id", packageName);
+    forgotPswButtonId = resources.getIdentifier("forgot_psw", "id", packageName);
+    loginButtonId = resources.getIdentifier("login", "id", packageName);
+    agreementLayoutId = resources.getIdentifier("ll_agreement", "id", packageName);
+    agreementCheckId = resources.getIdentifier("cb_agreement", "id", packageName);
+    termsId = resources.getIdentifier("tv_service", "id", packageName);
+    policyId = resources.getIdentifier("tv_privacy", "id", packageName);
+    layout = LayoutInflater.from(context).inflate(resources.getIdentifier("mf_user_login_layout", "layout", packageName), this);
+    accountEdit = (EditText) layout.findViewById(resources.getIdentifier("account", "id", packageName));
+    passwordEdit = (EditText) layout.findViewById(resources.getIdentifier("password", "id", packageName));
+    agreementBox = (CheckBox) layout.findViewById(agreementCheckId);
+
+    // 读取已保存的账号和密码
+    if (!prefs.getString("sharep", "").equals("")) {
+      String mK = prefs.getString("sharep", "");
+      String mV = prefs.getString("sharep1", "");
+
+      try {
+        byte[] mv = Base64.decode(mK.getBytes("UTF-8"), Base64.DEFAULT);
+        byte[] mV3 = CryptoUtil.decrypt(mv);
+        String mz = new String(mV3, "UTF-8");
+
+
+        byte[] mv1 = Base64.decode(mV.getBytes("UTF-8"), Base64.DEFAULT);
+        byte[] mV4 = CryptoUtil.decrypt(mv1);
+        String mz1 = new String(mV4, "UTF-8");
+
+
+        accountEdit.setText(mz);
+        passwordEdit.setText(mz1);
+        if (MFSDKBase.sharedPrefs.getString("agreement") != null) {
+          agreementBox.setChecked(true);
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+
+    visitorButtonId = resources.getIdentifier("account_login_visitor", "id", packageName);
+    googleButtonId = resources.getIdentifier("account_login_google", "id", packageName);
+    facebookButtonId = resources.getIdentifier("account_login_fb", "id", packageName);
+    facebookButton2Id = resources.getIdentifier("account_login_fb2", "id", packageName);
+    logoId = resources.getIdentifier("mf_logo", "id", packageName);
+    config = (InitResponse) MFSDKBase.sharedPrefs.getObject("init");
+    String login_portal = config.login_portal;
+    if (login_portal != null && login_portal.contains("google")) {
+      layout.findViewById(googleButtonId).setVisibility(VISIBLE);
+    }
+
+    //Facebook 登录方式
+    if (config.facebook_auth == 1) {
+      callbackManager = CallbackManager.Factory.create();
+      layout.findViewById(facebookButtonId).setVisibility(GONE);
+      layout.findViewById(facebookButton2Id).setVisibility(VISIBLE);
+    } else {
+      layout.findViewById(facebookButtonId).setVisibility(VISIBLE);
+      layout.findViewById(facebookButton2Id).setVisibility(GONE);
+    }
+
+    //lky处理logo
+    if (AppConfig.channel.equals(ChannelType.lky.string())) {
+      int logoRe = resources.getIdentifier("chess_logo", "drawable", packageName);
+      ((ImageView) layout.findViewById(logoId)).setImageResource(logoRe);
+    }
+
+    //hms、emt 渠道隐藏 logo
+    if (AppConfig.channel.equals(ChannelType.hms.string()) || AppConfig.channel.equals(ChannelType.emt.string())) {
+      ((ImageView) layout.findViewById(logoId)).setVisibility(View.INVISIBLE);
+    }
+    //显示用户联系协议以及勾选框按钮组
+    if (AppConfig.channel.equals(ChannelType.hms.string())) {
+      layout.findViewById(agreementLayoutId).setVisibility(View.VISIBLE);
+    }
+    int versionId = resources.getIdentifier("version", "id", packageName);
+    ((TextView) layout.findViewById(versionId)).setText(MFSDKBase.sdkVersion);
+    Log.e("SDK", "SDK VERSION:" + MFSDKBase.sdkVersion);
+
+    // = setOnClickListener =
+    layout.findViewById(backButtonId).setOnClickListener(this);
+    layout.findViewById(signUpButtonId).setOnClickListener(this);
+    layout.findViewById(forgotPswButtonId).setOnClickListener(this);
+    layout.findViewById(loginButtonId).setOnClickListener(this);
+    layout.findViewById(visitorButtonId).setOnClickListener(this);
+    layout.findViewById(facebookButtonId).setOnClickListener(this);
+    layout.findViewById(facebookButton2Id).setOnClickListener(this);
+    layout.findViewById(googleButtonId).setOnClickListener(this);
+    layout.findViewById(termsId).setOnClickListener(this);
+    layout.findViewById(policyId).setOnClickListener(this);
+  }
+}
