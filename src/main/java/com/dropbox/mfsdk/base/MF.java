@@ -39,13 +39,14 @@ import com.appsflyer.AppsFlyerProperties;
 import com.dropbox.mfsdk.analytics.EventTracker;
 import com.dropbox.mfsdk.asset.AssetReader;
 import com.dropbox.mfsdk.callback.ResultCallback;
-import com.dropbox.mfsdk.callback.SimpleApiCallback;
 import com.dropbox.mfsdk.entry.AuthResult;
 import com.dropbox.mfsdk.entry.CountryInfo;
 import com.dropbox.mfsdk.entry.GameConfig;
+import com.dropbox.mfsdk.entry.InitSettings;
 import com.dropbox.mfsdk.entry.LoginResult;
 import com.dropbox.mfsdk.entry.OrderInfo;
 import com.dropbox.mfsdk.entry.OrderResult;
+import com.dropbox.mfsdk.entry.PaymentConfig;
 import com.dropbox.mfsdk.enums.ADSource;
 import com.dropbox.mfsdk.enums.ADType;
 import com.dropbox.mfsdk.enums.ChannelType;
@@ -64,14 +65,12 @@ import com.dropbox.mfsdk.request.HostSelector;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.services.CheckPackageService;
 import com.dropbox.mfsdk.utils.AppInfoUtil;
-import com.dropbox.mfsdk.utils.Crypto;
 import com.dropbox.mfsdk.utils.DeviceUtils;
 import com.dropbox.mfsdk.utils.Logger2;
 import com.dropbox.mfsdk.utils.MapUtil;
 import com.dropbox.mfsdk.utils.MetaDataUtil;
 import com.dropbox.mfsdk.utils.PermissionHelper;
 import com.dropbox.mfsdk.utils.PrefsStore;
-import com.dropbox.mfsdk.utils.ResourceUtil;
 import com.dropbox.mfsdk.utils.SdkInit;
 import com.dropbox.mfsdk.utils.ShareImageUtil;
 import com.dropbox.mfsdk.view.ContentDialog;
@@ -79,6 +78,7 @@ import com.dropbox.mfsdk.view.EvaluationDialog;
 import com.dropbox.mfsdk.view.LoadingDialog;
 import com.dropbox.mfsdk.view.MFActivity;
 import com.dropbox.mfsdk.view.NoticeDialogView;
+import com.evdetix.morefun.Singnature;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -174,7 +174,7 @@ public abstract class MF {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == RED_POINT_HANDLE_WHAT) {
-                MFApi.getCsMessages(new SimpleApiCallback<String>() {
+                MFApi.getCsMessages(new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String json) {
                         try {
@@ -208,9 +208,9 @@ public abstract class MF {
                     }
                 });
                 if (gameEntered) {
-                    GoogleBillingManager.getInstance((Activity) mContext)
-                            .setPurchaseListener(MF.this.purchaseListener)
-                            .connect();
+                    GoogleBillingManager.createInstance((Activity) mContext)
+                            .setListener2(MF.this.purchaseListener)
+                            .queryPurchases2();
                     MF.this.loopRequestOneStorePurchases();
                 }
                 MF mf = ownerRef.get();
@@ -252,7 +252,7 @@ public abstract class MF {
                     // On the hms channel this records that the user accepted the agreement.
                     // autoLogin checks this key and clears the stored token while it is absent.
                     if (GameConfig.channelType.equals(ChannelType.hms.string()))
-                        PrefsStore.getInstance(mContext).put("agreement", "agreement");
+                        PrefsStore.getInstance(mContext).putString("agreement", "agreement");
                 }
 
                 // Code 4 is logout. It clears the login flag and the server and role fields so
@@ -303,7 +303,7 @@ public abstract class MF {
      * to this app's own Play listing.
      */
     public static void evaluateByStore(Context context, String pkgName) {
-        if (GameConfig.evaluationEnabled.equals("0")) {
+        if (InitSettings.assessCtrl.equals("0")) {
             return;
         }
         try {
@@ -344,22 +344,22 @@ public abstract class MF {
      */
     public void AppInit(final Context mContext, final String gameId, String appsFlyerKey) {
         SdkInit.init(mContext);
-        AppConfig.dvId = DeviceUtils.getDeviceId(mContext);
+        AppConfig.dvId = DeviceUtils.getAndroidId(mContext);
         FirebaseApp.initializeApp(mContext);
         // Third-party tracking starts only when statistics are enabled. Calling setTwCkeck(true)
         // or setStatistics(false) has to happen before this call to have any effect.
         if (AppConfig.isXtjEnabled) {
             AppsFlyerLib.getInstance().setDebugLog(true);
             AppsFlyerLib.getInstance().init(appsFlyerKey, conversionListener, mContext);
-            AppsFlyerLib.getInstance().setAndroidIdData(DeviceUtils.getDeviceId(mContext));
+            AppsFlyerLib.getInstance().setAndroidIdData(DeviceUtils.getAndroidId(mContext));
             AppsFlyerLib.getInstance().startTracking(mContext);
             EventTracker.firebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         }
         // The Facebook application id is read from manifest metadata and reused as the
         // AppEventsLogger id in LogEvent.
-        AppConfig.extraInfo = MetaDataUtil.getMetaData(mContext, "com.facebook.sdk.ApplicationId");
+        AppConfig.extraInfo = MetaDataUtil.getMetaDataString(mContext, "com.facebook.sdk.ApplicationId");
         Logger2.error("fb_id:", AppConfig.extraInfo);
-        GameConfig.appId = gameId;
+        PaymentConfig.currency = gameId;
         NoHttp.initialize(InitializationConfig.newBuilder(mContext)
                 .connectionTimeout(10000)
                 .readTimeout(10000)
@@ -682,10 +682,10 @@ public abstract class MF {
     private static void tryLogin(final Context context) {
 
         try {
-            MFApi.tryLogin(DeviceUtils.getDeviceId(context), new ResultCallback<AuthResult>() {
+            MFApi.tryLogin(DeviceUtils.getAndroidId(context), new ResultCallback<AuthResult>() {
                 @Override
                 public void onSuccess(AuthResult result) {
-                    PrefsStore.getInstance(context).put("token", "" + result.token);
+                    PrefsStore.getInstance(context).putString("token", "" + result.token);
                     if (result.new_ == 1)
                         EventTracker.getInstance().trackCompleteRegistration(context);
                     AutoLogin(context, result, new IAutoLoginListener() {
@@ -737,7 +737,7 @@ public abstract class MF {
                             data.put("country_code", "");
                             data.put("country_name", "");
                         }
-                        String signature = Crypto.sign(data);
+                        String signature = Singnature.singnature(data);
                         data.put("signature", signature);
                         mfContext.listener.onSuccess(2, JSON.toJSONString(data));
                     } catch (Exception e) {
@@ -763,7 +763,7 @@ public abstract class MF {
                         Map<String, Object> data = MapUtil.toMap(result);
                         data.remove("signature");
                         data.put("token", token);
-                        String signature = Crypto.sign(data);
+                        String signature = Singnature.singnature(data);
                         data.put("signature", signature);
                         parseUserInfo(JSON.toJSONString(data));
                     } catch (Exception e) {
@@ -780,16 +780,16 @@ public abstract class MF {
 
     private static void showVpnDisableDialog(Context context, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(ResourceUtil.getString(context, "auth_notice"));
+        builder.setTitle(DeviceUtils.getStringResource(context, "auth_notice"));
         builder.setMessage(msg);
         builder.setCancelable(false);
-        builder.setPositiveButton(ResourceUtil.getString(context, "service_center"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(DeviceUtils.getStringResource(context, "service_center"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openFeedback(context);
             }
         });
-        builder.setNegativeButton(ResourceUtil.getString(context, "auth_quit"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(DeviceUtils.getStringResource(context, "auth_quit"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mfContext.listener.onQuit(8, "VPN Disable");
@@ -817,7 +817,7 @@ public abstract class MF {
 
         // If an app key is configured and the log flag is on, the update dialog is shown in place
         // of any login attempt.
-        if (!GameConfig.appKey.equals("") && AppConfig.isLogEnabled) {
+        if (!InitSettings.noticeContent.equals("") && AppConfig.isLogEnabled) {
             ForceUpdate(context);
             return;
         }
@@ -868,7 +868,7 @@ public abstract class MF {
      * find the ext info and uuid when the purchase is returned.
      */
     public void GooglePay(Context context, String payCase, String payLocal, String extInfo) {
-        GoogleBillingManager billingManager = GoogleBillingManager.getInstance((Activity) context);
+        GoogleBillingManager billingManager = GoogleBillingManager.createInstance((Activity) context);
         String date = new Date().toString();
         if (extInfo == null) {
             extInfo = "";
@@ -900,7 +900,8 @@ public abstract class MF {
     }
 
     /**
-     * Requires MFInit and a logged-in uuid. The channel argument is passed on as the Google SKU.
+     * Requires MFInit and a logged-in uuid. The channel argument is passed on as the Google SKU;
+     * cfg CHANNEL_PAY_CENTER opens the pay-center page for it instead of Google billing.
      */
     public void OpenPayCenter(Context context, String channel, String payType, int cfg, String extInfo) {
         if (mContext == null) {
@@ -919,6 +920,15 @@ public abstract class MF {
 
         mProgressDialog = LoadingDialog.create(context);
 
+        if (cfg == CHANNEL_PAY_CENTER) {
+            Intent intent = new Intent(context, MFActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("V", 103);
+            intent.putExtra("R", RemoteRequestUrl.PayCenter());
+            intent.putExtra("P", channel);
+            context.startActivity(intent);
+            return;
+        }
         GooglePay(context, channel, payType, extInfo);
     }
 
@@ -960,8 +970,8 @@ public abstract class MF {
             mTaskHandler.sendEmptyMessageDelayed(RED_POINT_HANDLE_WHAT, 1000 * 60);
         }
 
-        if (GoogleBillingManager.currentInstance() != null) {
-            GoogleBillingManager.currentInstance().setPurchaseListener(purchaseListener);
+        if (GoogleBillingManager.getInstance() != null) {
+            GoogleBillingManager.getInstance().setListener2(purchaseListener);
         }
     }
 
@@ -978,8 +988,8 @@ public abstract class MF {
             mContext.stopService(new Intent(mContext, CheckPackageService.class));
             mContext.unbindService(checkPackageConnection);
 
-            if (GoogleBillingManager.currentInstance() != null) {
-                GoogleBillingManager.currentInstance().disconnect();
+            if (GoogleBillingManager.getInstance() != null) {
+                GoogleBillingManager.getInstance().destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1003,7 +1013,7 @@ public abstract class MF {
             return;
         }
 
-        if (GameConfig.gameHubEnabled.equals("1")) {
+        if (InitSettings.gamehubShow.equals("1")) {
             Intent intent = new Intent(mActivity, MFActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("V", 105);
@@ -1020,7 +1030,7 @@ public abstract class MF {
             mActivity.startActivity(intent);
             openGameHubListener.onSuccess();
         } else {
-            openGameHubListener.onFailed(UNOPENED, ResourceUtil.getString(mActivity, "warn_notice"));
+            openGameHubListener.onFailed(UNOPENED, DeviceUtils.getStringResource(mActivity, "warn_notice"));
         }
     }
 
@@ -1112,7 +1122,7 @@ public abstract class MF {
             @Override
             public void onPermissionDenied(String[] deniedPermissions, boolean isAlwaysDenied) {
                 if (isAlwaysDenied) {
-                    String msg = DeviceUtils.getResString(context, "auth_notice_setting_msg");
+                    String msg = DeviceUtils.getStringResource(context, "auth_notice_setting_msg");
                     PermissionHelper.showConfirmDialog(context, msg, "auth_re", "auth_quit", new PermissionHelper.ConfirmDialogListener() {
                         @Override
                         public void onConfirm() {
@@ -1143,7 +1153,7 @@ public abstract class MF {
     public static void requestPermissionsWithDialog(final Context context, final OnPermissionListener listener, final String message, final String... permissions) {
         String[] deniedPermission = PermissionHelper.getDeniedPermissions(context, permissions);
         if (deniedPermission.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String msg = message == null ? DeviceUtils.getResString(context, "auth_notice_msg") : message;
+            String msg = message == null ? DeviceUtils.getStringResource(context, "auth_notice_msg") : message;
 
             PermissionHelper.showConfirmDialog(context, msg, "auth_ok", null, new PermissionHelper.ConfirmDialogListener() {
                 @Override
@@ -1171,8 +1181,8 @@ public abstract class MF {
      * saved, then consumes the purchase. Any other state goes to the subclass.
      */
     public void initiateExtInfo(final Activity activity, final Purchase purchase, String extInfo, final int state) {
-        GoogleBillingManager billingManager = GoogleBillingManager.getInstance(activity);
-        OrderInfo info = billingManager.findOrderInfo(purchase.getSku());
+        GoogleBillingManager billingManager = GoogleBillingManager.createInstance(activity);
+        OrderInfo info = billingManager.getOrderInfo(purchase.getSku());
         Logger2.error("ReadOrderChase", info == null ? "null" : info.toString());
         // A purchase with no saved order, for example after a reinstall, is given fresh details
         // for the current user, so it passes the uuid check below.
@@ -1205,13 +1215,13 @@ public abstract class MF {
                     public void onSuccess(OrderResult result) {
                         // The order id is saved before consuming, so a retry after a failed
                         // consume reuses that id and does not request a second one.
-                        GoogleBillingManager.getInstance(activity)
+                        GoogleBillingManager.createInstance(activity)
                                 .saveOrderInfo(purchase.getSku(),
                                         myInfo.setOrderTime(new Date().toString())
                                                 .setOrderId(result.order_id));
                         Logger2.debug("WriteOrderId", myInfo.toString());
 
-                        GoogleBillingManager.getInstance(activity).consumePurchase(purchase, result.order_id);
+                        GoogleBillingManager.createInstance(activity).handlePurchase(purchase, result.order_id);
                     }
 
                     @Override
@@ -1221,7 +1231,7 @@ public abstract class MF {
                     }
                 });
             } else {
-                GoogleBillingManager.getInstance(activity).consumePurchase(purchase, info.getOrderId());
+                GoogleBillingManager.createInstance(activity).handlePurchase(purchase, info.getOrderId());
                 Logger2.debug("OldOrder", info.toString());
             }
         } else {
@@ -1230,7 +1240,7 @@ public abstract class MF {
     }
 
     public void getLocalCountry(final OnLocalCountryListener listener) {
-        MFApi.getLocalCountry(new SimpleApiCallback<CountryInfo>() {
+        MFApi.getLocalCountry(new ResultCallback<CountryInfo>() {
             @Override
             public void onSuccess(CountryInfo result) {
                 listener.onSuccess(result);
@@ -1253,7 +1263,7 @@ public abstract class MF {
      * a grant or a cancellation from settings reaches the original listener.
      */
     static void requestPermissionsRetry(Context context, OnPermissionListener listener, String message, String[] permissions) {
-        String msg = (message == null) ? DeviceUtils.getResString(context, "auth_notice_msg1") : message;
+        String msg = (message == null) ? DeviceUtils.getStringResource(context, "auth_notice_msg1") : message;
         PermissionRetryListener mListener
                 = new PermissionRetryListener(listener, context, msg, permissions);
         requestPermissions(context, mListener, permissions);
@@ -1292,7 +1302,7 @@ public abstract class MF {
             return;
         }
 
-        if (GameConfig.evaluationEnabled.equals("0")) {
+        if (InitSettings.assessCtrl.equals("0")) {
             listener.onUnopened();
             return;
         }
@@ -1302,7 +1312,7 @@ public abstract class MF {
     }
 
     public void getManageSkuPriceInfo(Context context, ArrayList<String> skuList, final OnSkuPriceInfoCallback callback) {
-        GoogleBillingManager mBillingManager = GoogleBillingManager.getInstance((Activity) context);
+        GoogleBillingManager mBillingManager = GoogleBillingManager.createInstance((Activity) context);
         mBillingManager.querySkuDetails(BillingClient.SkuType.INAPP, skuList, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
@@ -1324,7 +1334,7 @@ public abstract class MF {
     }
 
     public void getSubscripSkuPriceInfo(Context context, ArrayList<String> skuList, final OnSkuPriceInfoCallback callback) {
-        GoogleBillingManager mBillingManager = GoogleBillingManager.getInstance((Activity) context);
+        GoogleBillingManager mBillingManager = GoogleBillingManager.createInstance((Activity) context);
         mBillingManager.querySkuDetails(BillingClient.SkuType.SUBS, skuList, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {

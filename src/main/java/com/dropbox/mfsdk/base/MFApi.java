@@ -4,18 +4,16 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dropbox.mfsdk.callback.ApiResponseListener;
 import com.dropbox.mfsdk.callback.JsonResponseListener;
-import com.dropbox.mfsdk.callback.RawResponseListener;
 import com.dropbox.mfsdk.callback.ResultCallback;
-import com.dropbox.mfsdk.callback.SimpleApiCallback;
 import com.dropbox.mfsdk.enums.ADSource;
 import com.dropbox.mfsdk.enums.ADType;
 import com.dropbox.mfsdk.fcm.FcmPush;
 import com.dropbox.mfsdk.network.RequestManager;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
-import com.dropbox.mfsdk.utils.Crypto;
 import com.dropbox.mfsdk.utils.DeviceUtils;
 import com.dropbox.mfsdk.utils.Logger2;
 import com.dropbox.mfsdk.utils.PrefsStore;
+import com.evdetix.morefun.Singnature;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
@@ -54,7 +52,7 @@ public class MFApi {
         params.put("device_id", device_id);
         params.put("uaid", AppConfig.uaid);
         params.put("dv_id", AppConfig.dvId);
-        String sign = Crypto.sign(params);
+        String sign = Singnature.singnature(params);
         params.put("signature", sign);
         Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.Register(), RequestMethod.POST);
         request.add(params);
@@ -84,7 +82,7 @@ public class MFApi {
         params.put("s", MF.mfContext.token);
         params.put("app_id", MF.mfContext.account);
         params.put("dv_id", AppConfig.dvId);
-        String sign = Crypto.sign(params);
+        String sign = Singnature.singnature(params);
         params.put("signature", sign);
         Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.GPGPNotify(), RequestMethod.POST);
         request.add(params);
@@ -102,7 +100,7 @@ public class MFApi {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("account", account);
         params.put("app_id", MF.mfContext.account);
-        String sign = Crypto.sign(params);
+        String sign = Singnature.singnature(params);
         params.put("signature", sign);
         Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.JSGG(), RequestMethod.POST);
         request.add(params);
@@ -122,10 +120,10 @@ public class MFApi {
         params.put("token", token);
         // dv_id is read from the device here, not from AppConfig.dvId as in register and
         // notifyGooglePurchase.
-        params.put("dv_id", DeviceUtils.getDeviceId(MF.mContext));
+        params.put("dv_id", DeviceUtils.getAndroidId(MF.mContext));
         params.put("uaid", AppConfig.uaid);
-        params.put("vpn_status", DeviceUtils.isVpnConnected()? "1":"0");
-        String sign = Crypto.sign(params);
+        params.put("vpn_status", DeviceUtils.isVpnUsing()? "1":"0");
+        String sign = Singnature.singnature(params);
         params.put("signature", sign);
         // fcm_token is added after the signature is computed, so it is not covered by it. It is
         // sent only when non-null and non-empty.
@@ -149,7 +147,7 @@ public class MFApi {
     public static void forgotPassword(String email, final ResultCallback callback) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("email", email);
-        String sign = Crypto.sign(params);
+        String sign = Singnature.singnature(params);
         params.put("signature", sign);
         Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.ForgotPassword(), RequestMethod.POST);
         request.add(params);
@@ -169,8 +167,8 @@ public class MFApi {
 
         request = NoHttp.createStringRequest(RemoteRequestUrl.Agreement() + "?type=" + type + "&app_id=" + MF.mfContext.account);
 
-        // RawResponseListener hands back the body as-is, not parsed as JSON.
-        RequestManager.getInstance().addRequest(99, request, new RawResponseListener(callback));
+        // ApiResponseListener hands back the body as-is, not parsed as JSON.
+        RequestManager.getInstance().addRequest(99, request, new ApiResponseListener(callback));
     }
 
 
@@ -190,8 +188,8 @@ public class MFApi {
         params.put("app_id", MF.mfContext.account);
         params.put("device_id", device_id);
         params.put("uaid", AppConfig.uaid);
-        params.put("dv_id", DeviceUtils.getDeviceId(MF.mContext));
-        String sign = Crypto.sign(params);
+        params.put("dv_id", DeviceUtils.getAndroidId(MF.mContext));
+        String sign = Singnature.singnature(params);
         params.put("signature", sign);
         Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.TryLogin(), RequestMethod.POST);
         request.add(params);
@@ -219,7 +217,7 @@ public class MFApi {
         params.put("name", nick_name);
         params.put("app_id", MF.mfContext.account);
         params.put("uaid", AppConfig.uaid);
-        String sign = Crypto.sign(params);
+        String sign = Singnature.singnature(params);
         params.put("signature", sign);
         Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.GoogleLogin(), RequestMethod.POST);
         request.add(params);
@@ -241,7 +239,7 @@ public class MFApi {
         params.put("app_id", MF.mfContext.account);
         params.put("account", account);
         params.put("password", password);
-        String sign = Crypto.sign(params);
+        String sign = Singnature.singnature(params);
         params.put("signature", sign);
         Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.Login(), RequestMethod.POST);
         request.add(params);
@@ -294,7 +292,7 @@ public class MFApi {
         params.put("account", access_token);
         params.put("app_id", MF.mfContext.account);
         params.put("uaid", AppConfig.uaid);
-        String sign = Crypto.sign(params);
+        String sign = Singnature.singnature(params);
         params.put("signature", sign);
         Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.FBLogin(), RequestMethod.POST);
         request.add(params);
@@ -309,23 +307,23 @@ public class MFApi {
         params.put("name", nick_name);
         params.put("app_id", MF.mfContext.account);
         params.put("uaid", AppConfig.uaid);
-        String sign = Crypto.sign(params);
+        String sign = Singnature.singnature(params);
         params.put("signature", sign);
         Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.FbLogin2(), RequestMethod.POST);
         request.add(params);
         RequestManager.getInstance().addRequest(70, request, new JsonResponseListener(callback));
     }
 
-    public static void getLocalCountry(final SimpleApiCallback callback) {
+    public static void getLocalCountry(final ResultCallback callback) {
         Request<String> request;
 
         // Unsigned GET with no parameters. The body is returned raw.
         request = NoHttp.createStringRequest(RemoteRequestUrl.localCountry(), RequestMethod.GET);
 
-        RequestManager.getInstance().addRequest(12, request, new RawResponseListener(callback));
+        RequestManager.getInstance().addRequest(12, request, new ApiResponseListener(callback));
     }
 
-    public static void getCsMessages(final SimpleApiCallback callback) {
+    public static void getCsMessages(final ResultCallback callback) {
         Request<String> request;
 
         // Query values are concatenated without encoding. An empty username or dvId is still sent
@@ -346,7 +344,7 @@ public class MFApi {
         params.put("app_id", MF.mfContext.account);
         params.put("token", user_id);
         params.put("extInfo", game_area);
-        String sign = Crypto.sign(params);
+        String sign = Singnature.singnature(params);
         params.put("signature", sign);
 
         Request<String> request;
@@ -371,7 +369,7 @@ public class MFApi {
         params.put("occured_time", curr);
         params.put("app_id", MF.mfContext.account);
 
-        String sign = Crypto.sign(params);
+        String sign = Singnature.singnature(params);
         params.put("signature", sign);
 
         Request<String> request;
@@ -403,7 +401,7 @@ public class MFApi {
         if (ext != null) {
             params.put("ext", ext);
         }
-        String sign = Crypto.sign(params);
+        String sign = Singnature.singnature(params);
         params.put("signature", sign);
 
         Request<String> request;
@@ -428,7 +426,7 @@ public class MFApi {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("app_id", MF.mfContext.account);
         params.put("device_type", "0");
-        params.put("device_id", DeviceUtils.getDeviceId(MF.mContext));
+        params.put("device_id", DeviceUtils.getAndroidId(MF.mContext));
         // The first matching flag wins. ChessClass takes precedence over UsEu, then Debug, then
         // KoLocal. If none is set, the platform is "2".
         if(RemoteRequestUrl.IsChessClass){

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import com.dropbox.mfsdk.base.MF;
-import com.dropbox.mfsdk.utils.ResourceUtil;
+import com.dropbox.mfsdk.floatwindow.ResourceIds;
 import com.dropbox.mfsdk.utils.Logger2;
 
 /**
@@ -39,7 +39,7 @@ public class FloatViewManager {
      * 隐藏悬浮窗
      */
     public void hideFloat() {
-        floatLayout.floatMenu.hideFloat();
+        floatLayout.floatMenu.hide();
     }
 
     /**
@@ -53,14 +53,21 @@ public class FloatViewManager {
      * 打开粉丝
      */
     public void openFs() {
-        floatLayout.floatMenu.openFs();
+        floatLayout.floatMenu.openFb();
+    }
+
+    /**
+     * 打开账号中心
+     */
+    public void openUserCenter() {
+        floatLayout.floatMenu.openAccountCenter();
     }
 
     public void toggleFloat() {
         if (floatLayout == null) {
             // The first call inflates and attaches the view. MF.mContext must be an Activity, or
             // the cast below fails.
-            floatLayout = (DraggableFrameLayout) LayoutInflater.from(MF.mContext).inflate(ResourceUtil.getLayoutId(MF.mContext, "mf_widget_float_view2"), null);
+            floatLayout = (DraggableFrameLayout) LayoutInflater.from(MF.mContext).inflate(ResourceIds.getLayoutId(MF.mContext, "mf_widget_float_view2"), null);
             Logger2.log("FloatLayout", floatLayout.toString());
             FrameLayout decorView = (FrameLayout) ((Activity) MF.mContext).getWindow().getDecorView().getRootView().findViewById(android.R.id.content);
             decorView.addView(floatLayout);

@@ -20,11 +20,12 @@ import android.widget.Toast;
 
 import com.dropbox.mfsdk.base.AppConfig;
 import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.entry.InitSettings;
 import com.dropbox.mfsdk.floatview.LogoImageView;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.AppInfoUtil;
 import com.dropbox.mfsdk.utils.PrefsStore;
-import com.dropbox.mfsdk.utils.ResourceUtil;
+import com.dropbox.mfsdk.utils.DeviceUtils;
 import com.dropbox.mfsdk.utils.DisplayUtil;
 import com.dropbox.mfsdk.view.MFActivity;
 
@@ -94,7 +95,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
     public FloatWindowView(Context context) {
         super(context);
         init(context);
-        warnMessage = ResourceUtil.getString(context,"warn_notice");
+        warnMessage = DeviceUtils.getStringResource(context,"warn_notice");
         edgeMargin = DisplayUtil.dpToPx(context, 48.0F);
     }
 
@@ -260,7 +261,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
     /**
      * 粉丝服务
      */
-    protected void openFb() {
+    public void openFb() {
         // An empty URL shows the warn_notice toast instead of opening a page.
         if (!RemoteRequestUrl.FB_Page.equals("")) {
             Intent intent = new Intent(getContext(), MFActivity.class);
@@ -277,13 +278,13 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
     /**
      * 进入账号中心
      */
-    protected void openAccountCenter() {
+    public void openAccountCenter() {
         if (!RemoteRequestUrl.User_Center.equals("")) {
             String token = PrefsStore.getInstance(MF.mContext).getString("token");
             Intent intent = new Intent(getContext(), MFActivity.class);
             intent.putExtra("V", 102);
             // The token and app id are appended to the user-center URL without URL encoding.
-            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + token + "&device_type=0&app_id=" + MF.mfContext.appId);
+            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + token + "&device_type=0&app_id=" + MF.mfContext.account);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             getContext().startActivity(intent);
             hide();
@@ -422,20 +423,20 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
     /**
      * 打开客服页面
      */
-    protected void openFeedback() {
+    public void openFeedback() {
         if (!RemoteRequestUrl.customerUrl().equals("")) {
             String token = PrefsStore.getInstance(context).getString("token");
             Intent intent = new Intent(getContext(), MFActivity.class);
             // Type "0" uses the token URL with V=102. Any other type passes user details with
             // V=1021.
-            if ("0".equals(com.dropbox.mfsdk.entry.AppConfig.customerServiceType)) {
+            if ("0".equals(InitSettings.csCtrl)) {
                 intent.putExtra("V", 102);
                 //客服url
-                intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.appId + "&token=" + token + "&device_type=0");
+                intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.account + "&token=" + token + "&device_type=0");
             } else {
 
                 intent.putExtra("V", 1021);
-                String url = RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.appId + "&app_name=" + AppInfoUtil.getAppName(getContext()) + "&sname=" +
+                String url = RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.account + "&app_name=" + AppInfoUtil.getAppName(getContext()) + "&sname=" +
                         AppConfig.serverName + "&role=" + AppConfig.channelName + "&uid=" + AppConfig.uuid + "&username=" + AppConfig.username;
 
                 intent.putExtra("R", url);

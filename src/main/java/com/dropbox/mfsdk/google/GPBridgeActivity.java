@@ -35,16 +35,16 @@ public class GPBridgeActivity extends Activity {
         @Override
         public void onPurchasesUpdated(List<Purchase> purchases) {
             for (Purchase purchase : purchases) {
-                MF.mfContext.resultCallback.onPurchasesUpdate(purchase, 0);
+                MF.mfContext.listener.onPurchasesUpdate(purchase, 0);
             }
         }
 
         @Override
         public void onConsumeFinished(String token, int result,String sku) {
             if (result == 0) {
-                MF.mfContext.resultCallback.onSuccess(3, "success");
+                MF.mfContext.listener.onSuccess(3, "success");
             } else {
-                MF.mfContext.resultCallback.onFailed(
+                MF.mfContext.listener.onFailed(
                         3, result, "PurchaseToken:" + token);
             }
             finish();
@@ -52,7 +52,7 @@ public class GPBridgeActivity extends Activity {
 
         @Override
         public void onError(int responseCode, String debugMessage) {
-            MF.mfContext.resultCallback.onFailed(3, responseCode, debugMessage);
+            MF.mfContext.listener.onFailed(3, responseCode, debugMessage);
             finish();
         }
     };

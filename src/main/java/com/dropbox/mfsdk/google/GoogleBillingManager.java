@@ -18,8 +18,8 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.dropbox.mfsdk.analytics.EventTracker;
 import com.dropbox.mfsdk.base.MFApi;
 import com.dropbox.mfsdk.entry.OrderInfo;
-import com.dropbox.mfsdk.net.ApiResponse;
-import com.dropbox.mfsdk.net.ResultCallback;
+import com.dropbox.mfsdk.callback.ResultCallback;
+import com.dropbox.mfsdk.model.ApiResponse;
 import com.dropbox.mfsdk.utils.Logger2;
 import com.dropbox.mfsdk.utils.PrefsStore;
 
@@ -420,7 +420,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     public OrderInfo getOrderInfo(String sku){
         // One order is kept per SKU under the key "Order" + sku. A newer order for the same SKU
         // replaces the older one.
-        return (OrderInfo) PrefsStore.get(activity).getObject("Order" + sku);
+        return (OrderInfo) PrefsStore.getInstance(activity).getObject("Order" + sku);
     }
 
     public void querySkuDetails(final String skuType, final List<String> skuList, final SkuDetailsResponseListener skuDetailsListener) {
@@ -481,7 +481,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     }
 
     public void removeOrderInfo(String sku) {
-        PrefsStore.get(activity).remove("Order" + sku);
+        PrefsStore.getInstance(activity).remove("Order" + sku);
     }
 
     public void handlePurchase(Purchase purchase,String orderId) {
@@ -561,7 +561,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
 
     public void saveOrderInfo(String sku,OrderInfo orderInfo) {
         // Overwrites any order already stored for this SKU.
-        PrefsStore.get(activity).putObject("Order" + sku, orderInfo);
+        PrefsStore.getInstance(activity).putObject("Order" + sku, orderInfo);
     }
 
 }

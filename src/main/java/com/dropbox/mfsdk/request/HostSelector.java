@@ -53,7 +53,7 @@ public class HostSelector {
             hosts.add(RemoteRequestUrl.getHOST());
         } else{
             // 读取缓存
-            List<String> local = (List<String>) AppConfig.sharedPrefs.get("HOST_CACHE");
+            List<String> local = (List<String>) AppConfig.sharedPrefs.getObject("HOST_CACHE");
             if (local != null) {
                 hosts = local;
             }
@@ -69,7 +69,7 @@ public class HostSelector {
             Map<String, Object> param = new HashMap<>();
             param.put("app_id", MF.mfContext.account);
             param.put("device_type", "0");
-            param.put("version", AppInfoUtil.getVersionName(MF.mContext));
+            param.put("version", AppInfoUtil.getAppVersionName(MF.mContext));
             param.put("sdk_version", AppConfig.sdkVersion);
 
             String combinedHost = host + "/rest/v2/init";
@@ -105,12 +105,12 @@ public class HostSelector {
                         if (data.status != null && data.status.equals("success")) {
                             hostResolved = true;
                             InitResponse datas = data.data;
-                            AppConfig.sharedPrefs.put("init", datas);
+                            AppConfig.sharedPrefs.putObject("init", datas);
 
                             // TW, KO and US/EU hosts still cache the server list, so a later run
                             // without those flags would probe these servers.
                             if (!RemoteRequestUrl.IsDebug && !RemoteRequestUrl.IsChessClass) {
-                                AppConfig.sharedPrefs.put("HOST_CACHE", datas.servers);
+                                AppConfig.sharedPrefs.putObject("HOST_CACHE", datas.servers);
                             }
                             // init datas
                             RemoteRequestUrl.FB_Page = datas.facebook_page;
@@ -135,7 +135,7 @@ public class HostSelector {
 
                             // Reads the value back to confirm it was persisted before reporting
                             // success.
-                            InitResponse cachedData = (InitResponse) AppConfig.sharedPrefs.get("init");
+                            InitResponse cachedData = (InitResponse) AppConfig.sharedPrefs.getObject("init");
                             if (cachedData != null) {
                                 MF.mfContext.listener.onSuccess(IMFListener.INIT, "success");
                             } else {

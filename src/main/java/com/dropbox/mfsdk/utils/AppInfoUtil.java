@@ -31,6 +31,16 @@ public class AppInfoUtil {
     }
 
     /**
+     * Get the app key the app is registered with (string resource app_key)
+     *
+     * @param context activity, service, receiver or other context-uses element
+     * @return app key, or null if the app has none
+     */
+    public static String getAppKey(Context context) {
+        return DeviceUtils.getStringResource(context, "app_key");
+    }
+
+    /**
      * Get app name using package name
      * @return app label
      */

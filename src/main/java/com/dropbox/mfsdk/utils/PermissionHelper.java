@@ -127,11 +127,11 @@ public class PermissionHelper {
      */
     public static void showConfirmDialog(Context context, String message, String positiveButtonText, String negativeButtonText, ConfirmDialogListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
-        builder.setTitle(ResourceUtil.getString(context, "auth_notice"));
+        builder.setTitle(DeviceUtils.getStringResource(context, "auth_notice"));
         builder.setMessage(message);
         builder.setCancelable(false);
 
-        builder.setPositiveButton(ResourceUtil.getString(context, positiveButtonText), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(DeviceUtils.getStringResource(context, positiveButtonText), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onConfirm();
@@ -139,7 +139,7 @@ public class PermissionHelper {
         });
 
         if (negativeButtonText != null && !negativeButtonText.isEmpty()) {
-            builder.setNegativeButton(ResourceUtil.getString(context, negativeButtonText), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(DeviceUtils.getStringResource(context, negativeButtonText), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     listener.onCancel();

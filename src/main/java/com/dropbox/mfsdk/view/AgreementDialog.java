@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.dropbox.mfsdk.base.MFApi;
 import com.dropbox.mfsdk.callback.ResultCallback;
-import com.dropbox.mfsdk.utils.DensityUtil;
+import com.dropbox.mfsdk.utils.DisplayUtil;
 import com.dropbox.mfsdk.utils.Logger2;
 
 public class AgreementDialog extends Dialog {
@@ -67,7 +67,7 @@ public class AgreementDialog extends Dialog {
         d.getSize(p);
         Window window = getWindow();
         if (window != null) {
-            window.setLayout(DensityUtil.dp2px(getContext(), 360.0F), (int) (p.y * 0.9));
+            window.setLayout(DisplayUtil.dpToPx(getContext(), 360.0F), (int) (p.y * 0.9));
         }
 
         // 初始化控件

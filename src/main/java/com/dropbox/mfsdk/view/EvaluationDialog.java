@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.myinterface.OnEvaluationDialogClickListener;
-import com.dropbox.mfsdk.utils.DensityUtil;
+import com.dropbox.mfsdk.utils.DisplayUtil;
 
 /**
  * 評價對話框
@@ -79,7 +79,7 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
         this.setCancelable(false);
         Window window = this.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = DensityUtil.dp2px(this.getContext(), 280.0F);
+        layoutParams.width = DisplayUtil.dpToPx(this.getContext(), 280.0F);
         window.setAttributes(layoutParams);
         evaluateButtonId = resources.getIdentifier("btn_evaluat", "id", packageName);
         closeButtonId = resources.getIdentifier("btn_close", "id", packageName);

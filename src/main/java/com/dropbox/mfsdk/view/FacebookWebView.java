@@ -66,7 +66,7 @@ public class FacebookWebView extends FrameLayout {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("status", "fail");
                     String data = jsonObject.toString();
-                    MF.mfContext.callback.onFailed(2, 106, data);
+                    MF.mfContext.listener.onFailed(2, 106, data);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -77,7 +77,7 @@ public class FacebookWebView extends FrameLayout {
         });
 
         webView.addJavascriptInterface(new FacebookJsBridge(), "Morefun");
-        String urlStr = RemoteRequestUrl.JSFB()+"?app_id="+MF.mfContext.appId;
+        String urlStr = RemoteRequestUrl.JSFB()+"?app_id="+MF.mfContext.account;
         webView.loadUrl(urlStr);
     }
 

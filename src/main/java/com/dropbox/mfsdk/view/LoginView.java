@@ -19,17 +19,17 @@ import android.widget.Toast;
 import com.dropbox.mfsdk.analytics.EventTracker;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.base.MFApi;
-import com.dropbox.mfsdk.base.MFSDKBase;
 import com.dropbox.mfsdk.callback.ResultCallback;
-import com.dropbox.mfsdk.entry.AppConfig;
+import com.dropbox.mfsdk.base.AppConfig;
 import com.dropbox.mfsdk.entry.AuthResult;
+import com.dropbox.mfsdk.entry.GameConfig;
 import com.dropbox.mfsdk.entry.InitResponse;
 import com.dropbox.mfsdk.enums.ChannelType;
 import com.dropbox.mfsdk.utils.CredentialStore;
 import com.dropbox.mfsdk.utils.CryptoUtil;
 import com.dropbox.mfsdk.utils.Logger2;
 import com.dropbox.mfsdk.utils.PrefsStore;
-import com.dropbox.mfsdk.utils.ResourceUtil;
+import com.dropbox.mfsdk.utils.DeviceUtils;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -103,8 +103,8 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
     } else if (v.getId() == loginButtonId) {
       account = accountEdit.getText().toString();
       password = passwordEdit.getText().toString();
-      if (AppConfig.channel.equals(ChannelType.hms.string()) && agreementBox != null && !agreementBox.isChecked()) {
-        Toast.makeText(getContext(), ResourceUtil.getString(getContext(), "toast_agreement"), Toast.LENGTH_SHORT).show();
+      if (GameConfig.channelType.equals(ChannelType.hms.string()) && agreementBox != null && !agreementBox.isChecked()) {
+        Toast.makeText(getContext(), DeviceUtils.getStringResource(getContext(), "toast_agreement"), Toast.LENGTH_SHORT).show();
         return;
       }
       MFApi.login(account, password, new ResultCallback<AuthResult>() {
@@ -112,7 +112,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
         public void onSuccess(AuthResult data) {
 
           PrefsStore.getInstance(getContext()).putString("token", "" + data.token);
-          if (AppConfig.channel.equals(ChannelType.hms.string())) {
+          if (GameConfig.channelType.equals(ChannelType.hms.string())) {
             PrefsStore.getInstance(getContext()).putString("agreement", "agreement");
           }
           activity.finish();
@@ -125,7 +125,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
           //登录异常，反馈错误的原因
           MF.LoginFail(errorCode, errorMessage);
           if (errorMessage == null) {
-            String netException = ResourceUtil.getString(context, "mf_net_exception");
+            String netException = DeviceUtils.getStringResource(context, "mf_net_exception");
             Toast.makeText(getContext(), netException, Toast.LENGTH_LONG).show();
           }
         }
@@ -262,7 +262,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
         accountEdit.setText(mz);
         passwordEdit.setText(mz1);
-        if (MFSDKBase.sharedPrefs.getString("agreement") != null) {
+        if (AppConfig.sharedPrefs.getString("agreement") != null) {
           agreementBox.setChecked(true);
         }
       } catch (Exception e) {
@@ -275,7 +275,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
     facebookButtonId = resources.getIdentifier("account_login_fb", "id", packageName);
     facebookButton2Id = resources.getIdentifier("account_login_fb2", "id", packageName);
     logoId = resources.getIdentifier("mf_logo", "id", packageName);
-    config = (InitResponse) MFSDKBase.sharedPrefs.getObject("init");
+    config = (InitResponse) AppConfig.sharedPrefs.getObject("init");
     String login_portal = config.login_portal;
     if (login_portal != null && login_portal.contains("google")) {
       layout.findViewById(googleButtonId).setVisibility(VISIBLE);
@@ -292,22 +292,22 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
     }
 
     //lky处理logo
-    if (AppConfig.channel.equals(ChannelType.lky.string())) {
+    if (GameConfig.channelType.equals(ChannelType.lky.string())) {
       int logoRe = resources.getIdentifier("chess_logo", "drawable", packageName);
       ((ImageView) layout.findViewById(logoId)).setImageResource(logoRe);
     }
 
     //hms、emt 渠道隐藏 logo
-    if (AppConfig.channel.equals(ChannelType.hms.string()) || AppConfig.channel.equals(ChannelType.emt.string())) {
+    if (GameConfig.channelType.equals(ChannelType.hms.string()) || GameConfig.channelType.equals(ChannelType.emt.string())) {
       ((ImageView) layout.findViewById(logoId)).setVisibility(View.INVISIBLE);
     }
     //显示用户联系协议以及勾选框按钮组
-    if (AppConfig.channel.equals(ChannelType.hms.string())) {
+    if (GameConfig.channelType.equals(ChannelType.hms.string())) {
       layout.findViewById(agreementLayoutId).setVisibility(View.VISIBLE);
     }
     int versionId = resources.getIdentifier("version", "id", packageName);
-    ((TextView) layout.findViewById(versionId)).setText(MFSDKBase.sdkVersion);
-    Log.e("SDK", "SDK VERSION:" + MFSDKBase.sdkVersion);
+    ((TextView) layout.findViewById(versionId)).setText(AppConfig.sdkVersion);
+    Log.e("SDK", "SDK VERSION:" + AppConfig.sdkVersion);
 
     // = setOnClickListener =
     layout.findViewById(backButtonId).setOnClickListener(this);

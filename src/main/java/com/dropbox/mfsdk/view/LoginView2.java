@@ -18,7 +18,7 @@ import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.base.MFApi;
 import com.dropbox.mfsdk.callback.ResultCallback;
 import com.dropbox.mfsdk.entry.AuthResult;
-import com.dropbox.mfsdk.entry.ChannelConfig;
+import com.dropbox.mfsdk.entry.GameConfig;
 import com.dropbox.mfsdk.entry.InitResponse;
 import com.dropbox.mfsdk.enums.ChannelType;
 import com.dropbox.mfsdk.utils.Logger2;
@@ -62,7 +62,7 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
         loginConfig = (InitResponse) AppConfig.sharedPrefs.getObject("init");
 
         if (loginConfig == null) {
-            MF.mfContext.callback.onFailed(1, -1, "Init failure");
+            MF.mfContext.listener.onFailed(1, -1, "Init failure");
             activity.finish();
             return;
         }
@@ -98,7 +98,7 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
             rootView.findViewById(spacerId).setVisibility(VISIBLE);
         }
 
-        if (ChannelConfig.loginType.equals(ChannelType.lky.string())) {
+        if (GameConfig.channelType.equals(ChannelType.lky.string())) {
 
             int loginTopImageDrawable = 0;
             int loginLogoImageDrawable = 0;
@@ -121,7 +121,7 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
             contentTextView.setText(contentText);
         }
 
-        if (ChannelConfig.loginType.equals(ChannelType.hms.string())) {
+        if (GameConfig.channelType.equals(ChannelType.hms.string())) {
 
             int loginTopImageDrawable = 0;
 
@@ -142,7 +142,7 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
             rootView.findViewById(rootLayoutId).setBackgroundColor(0xfffbfbfb);
         }
 
-        if (ChannelConfig.loginType.equals(ChannelType.emt.string())) {
+        if (GameConfig.channelType.equals(ChannelType.emt.string())) {
 
             int loginTopImageDrawable = 0;
 

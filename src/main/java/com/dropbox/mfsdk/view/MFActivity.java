@@ -21,7 +21,7 @@ import com.dropbox.mfsdk.floatwindow.WebFloatView;
 import com.dropbox.mfsdk.utils.Logger2;
 import com.dropbox.mfsdk.utils.PermissionHelper;
 import com.dropbox.mfsdk.utils.PrefsStore;
-import com.dropbox.mfsdk.utils.ResourceLookup;
+import com.dropbox.mfsdk.utils.DeviceUtils;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -40,7 +40,7 @@ public class MFActivity extends FragmentActivity {
             case 101: {
                 GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestEmail()
-                        .requestIdToken(ResourceLookup.getString(this, "default_web_client_id"))
+                        .requestIdToken(DeviceUtils.getStringResource(this, "default_web_client_id"))
                         .build();
                 googleSignInClient = GoogleSignIn.getClient(this, gso);
                 LoginView2 loginView = new LoginView2(this);
@@ -159,7 +159,7 @@ public class MFActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         if (loginType == 101) {
-            MF.mfContext.callback.onFailed(2, 201, "User cancel");
+            MF.mfContext.listener.onFailed(2, 201, "User cancel");
         }
         finish();
     }

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dropbox.mfsdk.base.MF;
-import com.dropbox.mfsdk.base.MFSDKBase;
-import com.dropbox.mfsdk.entry.AppConfig;
+import com.dropbox.mfsdk.base.AppConfig;
+import com.dropbox.mfsdk.entry.InitSettings;
 
 public class NoticeDialogView extends RelativeLayout implements View.OnClickListener {
 
@@ -57,45 +57,45 @@ public class NoticeDialogView extends RelativeLayout implements View.OnClickList
         noticeText = (TextView) layout.findViewById(noticeModuleId);
 
         // 公告信息赋值
-        if (!AppConfig.noticeContent.equals("")) {
-            noticeText.setText(AppConfig.noticeContent);
+        if (!InitSettings.noticeContent.equals("")) {
+            noticeText.setText(InitSettings.noticeContent);
         }
         layout.findViewById(noticeButtonId).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
-        if (AppConfig.noticeUrl.equals("") && AppConfig.noticeSwitch.equals("on")) {
+        if (InitSettings.noticeHref.equals("") && InitSettings.noticeForce.equals("on")) {
             if (MF.mProgressDialog.isShowing()) {
                 MF.mProgressDialog.dismiss();
             }
             dialog.dismiss();
-            MFSDKBase.isLogEnabled = true;
-        } else if (AppConfig.noticeUrl.equals("") && AppConfig.noticeSwitch.equals("off")) {
+            AppConfig.isLogEnabled = true;
+        } else if (InitSettings.noticeHref.equals("") && InitSettings.noticeForce.equals("off")) {
             if (MF.mProgressDialog.isShowing()) {
                 MF.mProgressDialog.dismiss();
             }
             dialog.dismiss();
-            MFSDKBase.isLogEnabled = false;
+            AppConfig.isLogEnabled = false;
             MF.autoLogin(context);
-        } else if (!AppConfig.noticeUrl.equals("") && AppConfig.noticeSwitch.equals("on")) {
+        } else if (!InitSettings.noticeHref.equals("") && InitSettings.noticeForce.equals("on")) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(AppConfig.noticeUrl);
+            Uri content_url = Uri.parse(InitSettings.noticeHref);
             intent.setData(content_url);
             MF.mContext.startActivity(intent);
-            MFSDKBase.isLogEnabled = true;
+            AppConfig.isLogEnabled = true;
         } else {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(AppConfig.noticeUrl);
+            Uri content_url = Uri.parse(InitSettings.noticeHref);
             intent.setData(content_url);
             MF.mContext.startActivity(intent);
             if (MF.mProgressDialog.isShowing()) {
                 MF.mProgressDialog.dismiss();
             }
             dialog.dismiss();
-            MFSDKBase.isLogEnabled = false;
+            AppConfig.isLogEnabled = false;
         }
     }
 }

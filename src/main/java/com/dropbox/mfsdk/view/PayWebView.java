@@ -64,7 +64,7 @@ public class PayWebView extends FrameLayout {
                 if (MF.mProgressDialog.isShowing())
                     MF.mProgressDialog.dismiss();
 
-                MF.mfContext.callback.onFailed(3, 208, "fail");
+                MF.mfContext.listener.onFailed(3, 208, "fail");
             }
         });
 
@@ -101,13 +101,13 @@ public class PayWebView extends FrameLayout {
 
         @JavascriptInterface
         public void onClose(String result) {
-            MF.mfContext.callback.onSuccess(3, "success");
+            MF.mfContext.listener.onSuccess(3, "success");
             activity.finish();
         }
 
         @JavascriptInterface
         public void onPayError(String result) {
-            MF.mfContext.callback.onFailed(3, 356, "failed");
+            MF.mfContext.listener.onFailed(3, 356, "failed");
             activity.finish();
         }
 

@@ -45,7 +45,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
             password = passwordInput.getText().toString();
             String rePassword = rePasswordInput.getText().toString();
             String email = emailInput.getText().toString();
-            String deviceId = DeviceUtils.getDeviceId(context);
+            String deviceId = DeviceUtils.getAndroidId(context);
             MFApi.register(account, password, rePassword, email, deviceId, new ResultCallback<AuthResult>() {
                 @Override
                 public void onFailed(int errorCode, String errorMessage) {

@@ -1,0 +1,26 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's SkuDetails: one entry of the local catalogue (billing.json). */
+public class SkuDetails {
+    private final String sku;
+    private final String type;
+    private final String price;
+
+    SkuDetails(String sku, String type, String price) {
+        this.sku = sku;
+        this.type = type;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}
