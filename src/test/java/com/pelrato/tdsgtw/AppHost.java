@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.yanzhenjie.nohttp.NoHttp;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,15 +131,19 @@ public class AppHost {
     private final List<Outside> outside = new ArrayList<>();
     private final List<Dialog> seenDialogs = new ArrayList<>();
     private final PrintStream out = System.out;
+    /** The stand-ins' log tags: what they were asked is printed after each step. */
+    private static final List<String> STAND_INS = Arrays.asList("AppsFlyer", "Facebook", "Firebase", "MobileAds", "Billing", "GoogleSignIn");
     private int toastsSeen;
+    private int logsSeen;
     private int serverLogSeen;
+    private int serverLogPrinted;
 
     public AppHost() {
         ServiceHost.stopAll();
         synchronized (unity) {
             unity.clear();
         }
-        serverLogSeen = serverLog().size();
+        serverLogSeen = serverLogPrinted = serverLog().size();
     }
 
     // ------------------------------------------------------------------ the steps
@@ -329,6 +335,10 @@ public class AppHost {
     // ------------------------------------------------------------------ Android's part
 
     private void open(Intent intent, Screen caller, int requestCode) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            out.println("asks the system for " + Arrays.toString(intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            return;
+        }
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         if (target == null || !target.activityInfo.packageName.equals(app.getPackageName())) {
             out.println("opens outside the app: " + intent + (requestCode >= 0 ? " (awaits an answer)" : ""));
@@ -346,6 +356,7 @@ public class AppHost {
             current.controller.pause();
             current.resumed = false;
         }
+        out.println("opens " + name.substring(name.lastIndexOf('.') + 1));
         try {
             intent.setClassName(app, name);
             @SuppressWarnings("unchecked")
@@ -404,11 +415,15 @@ public class AppHost {
     }
 
     private void report() {
-        if (stack.isEmpty()) {
-            out.println("screen: (no activity)");
-        } else {
-            out.println("screen: " + describe(top()));
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (int i = logsSeen; i < logs.size(); i++) {
+            if (STAND_INS.contains(logs.get(i).tag)) out.println(logs.get(i).tag + ": " + logs.get(i).msg);
         }
+        logsSeen = logs.size();
+        List<String> requests = serverLog();
+        for (int i = serverLogPrinted; i < requests.size(); i++) out.println("backend: " + requests.get(i));
+        serverLogPrinted = requests.size();
+        out.println("screen: " + (stack.isEmpty() ? "(no activity)" : describe(top())));
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (int i = toastsSeen; i < toasts.size(); i++) {
             out.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text"));
@@ -422,16 +437,21 @@ public class AppHost {
         }
     }
 
+    /** The activity and the views on its content (for the SDK's activity, the view it shows). */
     private String describe(Activity activity) {
-        View content = activity.findViewById(android.R.id.content);
-        View shown = content instanceof ViewGroup && ((ViewGroup) content).getChildCount() > 0 ? ((ViewGroup) content).getChildAt(0) : content;
-        if (shown instanceof ViewGroup && ((ViewGroup) shown).getChildCount() > 0 && !(shown instanceof WebView)
-                && activity.getClass().getSimpleName().equals("MFActivity")) {
-            shown = ((ViewGroup) shown).getChildAt(0);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        if (activity.getClass().getSimpleName().equals("MFActivity") && content.getChildCount() > 0) {
+            content = (ViewGroup) content.getChildAt(0);
         }
-        WebView page = webView(activity.getWindow().getDecorView());
-        return activity.getClass().getSimpleName() + " " + shown.getClass().getSimpleName()
-                + (page != null ? " page " + shadowOf(page).getLastLoadedUrl() : "") + texts(shown);
+        StringBuilder text = new StringBuilder(activity.getClass().getSimpleName());
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View shown = content.getChildAt(i);
+            if (shown.getVisibility() != View.VISIBLE) continue;
+            WebView page = webView(shown);
+            text.append(" [").append(shown.getClass().getSimpleName())
+                    .append(page != null ? " page " + shadowOf(page).getLastLoadedUrl() : "").append(texts(shown)).append(']');
+        }
+        return text.toString();
     }
 
     /** The visible text views and buttons under a view, with their id names. */
@@ -508,7 +528,7 @@ public class AppHost {
     private Object printing(Class<?> type) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) return method.invoke(this, args);
-            out.println("callback " + type.getSimpleName() + "." + method.getName() + (args == null ? "()" : Arrays.toString(args)));
+            out.println("callback " + type.getSimpleName() + "." + method.getName() + "(" + (args == null ? "" : JSON.toJSONString(args)) + ")");
             return null;
         });
     }

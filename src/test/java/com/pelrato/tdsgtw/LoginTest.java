@@ -1,0 +1,168 @@
+package com.pelrato.tdsgtw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.dropbox.mfsdk.base.AppConfig;
+import com.dropbox.mfsdk.entry.InitResponse;
+import com.dropbox.mfsdk.view.AgreementDialog;
+import com.dropbox.mfsdk.view.MFActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppCase {
+    private static final String GAME = "com.evdetix.morefun.MFGameSDK";
+
+    @Test
+    public void guestLoginReachesTheGameSigned() {
+        launchAndInit();
+        loginAsGuest();
+        assertLoggedIn(gameGot("MoreFunLogin"));
+        assertFalse(backendGot("/rest/v2.1/passport/try", "device_id=5f3c2a1b9d8e7f60", "-> success").isEmpty());
+    }
+
+    @Test
+    public void accountLoginIsRememberedForTheNextLogin() {
+        launchAndInit();
+        loginWithAccount("demo_player", "demo123");
+        assertLoggedIn(gameGot("MoreFunLogin"));
+        host.call(GAME, "MoreFunLogout");
+        host.call(GAME, "MoreFunLogin");
+        host.tap("login_more_fun");
+        assertEquals("demo_player", ((EditText) host.view("account")).getText().toString());
+        assertEquals("demo123", ((EditText) host.view("password")).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheBackendsMessageAndFails() {
+        launchAndInit();
+        loginWithAccount("demo_player", "not-it");
+        assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
+        assertTrue(gameGot("MoreFunLogin").isEmpty());
+        assertTrue(host.top() instanceof MFActivity);
+        assertTrue(loggedByGame("what:2messageCode:400"));
+    }
+
+    @Test
+    public void registerCreatesTheAccountAndLogsIn() {
+        String name = "player" + System.nanoTime();
+        launchAndInit();
+        host.call(GAME, "MoreFunLogin");
+        host.tap("login_more_fun");
+        host.tap("sign_up");
+        host.tap("rule");
+        host.tap("back");
+        host.type("account", name);
+        host.type("password", "pw1");
+        host.type("re_password", "pw1");
+        host.type("email", name + "@example.com");
+        host.tap("sign_up");
+        assertLoggedIn(gameGot("MoreFunLogin"));
+        assertFalse(backendGot("/passport/signup", "account=" + name, "(new)").isEmpty());
+    }
+
+    @Test
+    public void forgotPasswordMailsAKnownAddressAndRefusesAnUnknownOne() {
+        launchAndInit();
+        host.call(GAME, "MoreFunLogin");
+        host.tap("login_more_fun");
+        host.tap("forgot_psw");
+        host.type("email", "nobody@example.com");
+        host.tap("find_psw");
+        assertEquals("unknown email", ShadowToast.getTextOfLatestToast());
+        host.type("email", "demo@example.com");
+        host.tap("find_psw");
+        assertEquals(host.app.getString(R.string.mf_send_email_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void facebookLoginThroughTheSdk() {
+        launchAndInit();
+        host.call(GAME, "MoreFunLogin");
+        host.tap("login_facebook");
+        assertLoggedIn(gameGot("MoreFunLogin"));
+        assertFalse(backendGot("/passport/login_facebook", "account=300000000000001").isEmpty());
+    }
+
+    @Test
+    public void facebookLoginThroughThePageBridge() {
+        launchAndInit();
+        initSays(0, 1);
+        host.call(GAME, "MoreFunLogin");
+        host.tap("login_facebook");
+        host.js("FB_Login", "EAAtoken42", "Local Player", "local.player@example.com");
+        assertLoggedIn(gameGot("MoreFunLogin"));
+        assertFalse(backendGot("/rest/v2/passport/facebook", "account=EAAtoken42").isEmpty());
+    }
+
+    @Test
+    public void googleLoginThroughSignIn() {
+        launchAndInit();
+        host.call(GAME, "MoreFunLogin");
+        host.tap("login_google");
+        host.answer(true);
+        assertLoggedIn(gameGot("MoreFunLogin"));
+        assertFalse(backendGot("/passport/login_google", "email=player@example.com").isEmpty());
+    }
+
+    @Test
+    public void googleLoginThroughThePageBridge() {
+        launchAndInit();
+        initSays(1, 0);
+        host.call(GAME, "MoreFunLogin");
+        host.tap("login_google");
+        host.js("GG_Login", "gtoken42", "10001", "s1");
+        assertLoggedIn(gameGot("MoreFunLogin"));
+        assertFalse(backendGot("/rest/v2.1/passport/google", "account=gtoken42").isEmpty());
+    }
+
+    @Test
+    public void theNextLoginUsesTheStoredToken() {
+        launchAndInit();
+        loginAsGuest();
+        host.call(GAME, "MoreFunLogin");
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals(2, gameGot("MoreFunLogin").size());
+        assertLoggedIn(gameGot("MoreFunLogin"));
+    }
+
+    @Test
+    public void backOnTheLoginScreenCancels() {
+        launchAndInit();
+        host.call(GAME, "MoreFunLogin");
+        host.back();
+        assertTrue(host.top() instanceof MainActivity);
+        assertTrue(loggedByGame("what:2messageCode:201"));
+    }
+
+    @Test
+    public void termsComeFromTheBackend() {
+        launchAndInit();
+        host.call(GAME, "MoreFunLogin");
+        host.tap("login_more_fun");
+        host.tap("tv_service");
+        assertTrue(host.topDialog() instanceof AgreementDialog);
+        assertTrue(host.view("tv_content").toString(), ((android.widget.TextView) host.view("tv_content")).getText().toString().contains("Terms of Service"));
+    }
+
+    /** The cached init answer, as if the backend had sent these Facebook and Google switches. */
+    private void initSays(int facebookAuth, int googleAuth) {
+        InitResponse init = (InitResponse) AppConfig.sharedPrefs.getObject("init");
+        init.facebook_auth = facebookAuth;
+        init.google_auth = googleAuth;
+        AppConfig.sharedPrefs.putObject("init", init);
+    }
+
+    /** A failure MFGameSDK's listener logged (it logs each failure it gets). */
+    private static boolean loggedByGame(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MFGameSDK")) {
+            if (item.msg.contains(text)) return true;
+        }
+        return false;
+    }
+}
