@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,6 +88,14 @@ public abstract class AppCase {
         List<String> got = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) got.add(item.msg);
         return got;
+    }
+
+    /** A listener of this type that notes each callback it gets, as "method(arguments)". */
+    protected static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.add(method.getName() + "(" + (args == null ? "" : JSON.toJSONString(args).replaceAll("^\\[|\\]$", "")) + ")");
+            return null;
+        }));
     }
 
     protected static void assertLoggedIn(List<JSONObject> logins) {

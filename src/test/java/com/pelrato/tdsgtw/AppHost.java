@@ -31,7 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -127,6 +129,8 @@ public class AppHost {
     }
 
     public final Application app = RuntimeEnvironment.getApplication();
+    /** Every screen outside the app that the app opened. */
+    public final List<Intent> outsideOpened = new ArrayList<>();
     private final List<Screen> stack = new ArrayList<>();
     private final List<Outside> outside = new ArrayList<>();
     private final List<Dialog> seenDialogs = new ArrayList<>();
@@ -182,8 +186,12 @@ public class AppHost {
 
     public void tap(String idName) {
         out.println("> tap " + idName);
+        // as a finger would: the tap goes to the view, or to the nearest ancestor that takes taps
         View view = view(idName);
-        if (!view.performClick()) throw new IllegalStateException(idName + " does nothing when tapped");
+        while (!view.performClick()) {
+            if (!(view.getParent() instanceof View)) throw new IllegalStateException(idName + " does nothing when tapped");
+            view = (View) view.getParent();
+        }
         settle();
     }
 
@@ -322,14 +330,21 @@ public class AppHost {
         return showing.isEmpty() ? null : showing.get(showing.size() - 1);
     }
 
-    /** The view with this id name in the top dialog, else in the top activity. */
+    /** The view with this id name in the top-most shown window that has one (dialogs, the float window, the activity). */
     public View view(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        Dialog dialog = topDialog();
-        View view = dialog != null && id != 0 ? dialog.findViewById(id) : null;
-        if (view == null && id != 0) view = top().findViewById(id);
-        if (view == null) throw new IllegalStateException("no view " + idName + " on " + describe(top()));
-        return view;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
+            View view = windows.get(i).getVisibility() == View.VISIBLE ? windows.get(i).findViewById(id) : null;
+            if (view != null) return view;
+        }
+        throw new IllegalStateException("no view " + idName + " on " + describe(top()));
+    }
+
+    /** The app's windows, bottom first. */
+    private List<View> windows() {
+        ShadowWindowManagerImpl windows = Shadow.extract(top().getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews();
     }
 
     // ------------------------------------------------------------------ Android's part
@@ -342,6 +357,7 @@ public class AppHost {
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         if (target == null || !target.activityInfo.packageName.equals(app.getPackageName())) {
             out.println("opens outside the app: " + intent + (requestCode >= 0 ? " (awaits an answer)" : ""));
+            outsideOpened.add(intent);
             if (requestCode >= 0) outside.add(new Outside(caller, intent, requestCode));
             return;
         }
@@ -424,6 +440,11 @@ public class AppHost {
         for (int i = serverLogPrinted; i < requests.size(); i++) out.println("backend: " + requests.get(i));
         serverLogPrinted = requests.size();
         out.println("screen: " + (stack.isEmpty() ? "(no activity)" : describe(top())));
+        for (View window : stack.isEmpty() ? new ArrayList<View>() : windows()) {
+            if (window.getVisibility() == View.VISIBLE && !window.getClass().getSimpleName().equals("DecorView")) {
+                out.println("window: " + window.getClass().getSimpleName() + texts(window));
+            }
+        }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (int i = toastsSeen; i < toasts.size(); i++) {
             out.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text"));

@@ -958,7 +958,7 @@ public abstract class MF {
         Log.e("TAG", "remove cookie");
         CookieSyncManager.createInstance(mContext);
         CookieManager.getInstance().removeAllCookie();
-        imfListener.onSuccess(4, "success");
+        mfContext.listener.onSuccess(4, "success");
     }
 
     public void onResume(Context context) {
