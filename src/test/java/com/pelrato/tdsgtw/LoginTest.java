@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.dropbox.mfsdk.base.AppConfig;
 import com.dropbox.mfsdk.entry.InitResponse;
+import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.view.AgreementDialog;
 import com.dropbox.mfsdk.view.MFActivity;
 
@@ -57,6 +58,11 @@ public class LoginTest extends AppCase {
         host.tap("sign_up");
         host.tap("rule");
         host.tap("back");
+        host.type("account", "demo_player");
+        host.type("password", "pw1");
+        host.type("re_password", "pw1");
+        host.tap("sign_up");
+        assertEquals("account name is taken", ShadowToast.getTextOfLatestToast());
         host.type("account", name);
         host.type("password", "pw1");
         host.type("re_password", "pw1");
@@ -95,6 +101,10 @@ public class LoginTest extends AppCase {
         initSays(0, 1);
         host.call(GAME, "MoreFunLogin");
         host.tap("login_facebook");
+        host.tap("back");
+        assertTrue(loggedByGame("what:2messageCode:106"));
+        host.call(GAME, "MoreFunLogin");
+        host.tap("login_facebook");
         host.js("FB_Login", "EAAtoken42", "Local Player", "local.player@example.com");
         assertLoggedIn(gameGot("MoreFunLogin"));
         assertFalse(backendGot("/rest/v2/passport/facebook", "account=EAAtoken42").isEmpty());
@@ -119,6 +129,16 @@ public class LoginTest extends AppCase {
         host.js("GG_Login", "gtoken42", "10001", "s1");
         assertLoggedIn(gameGot("MoreFunLogin"));
         assertFalse(backendGot("/rest/v2.1/passport/google", "account=gtoken42").isEmpty());
+    }
+
+    @Test
+    public void withoutTheBackendTheLoginShowsTheNetworkError() {
+        launchAndInit();
+        RemoteRequestUrl.setHOST("https://main.example:9");
+        loginWithAccount("demo_player", "demo123");
+        assertEquals(host.app.getString(R.string.mf_net_exception), ShadowToast.getTextOfLatestToast());
+        assertTrue(gameGot("MoreFunLogin").isEmpty());
+        assertTrue(loggedByGame("what:2messageCode:-1"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelrato.tdsgtw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -13,17 +14,25 @@ import org.junit.Test;
 
 public class NoticeTest extends AppCase {
 
-    /** With a notice in the init, the notice shows in place of the login; "off" lets the login go on after it. */
+    /**
+     * With a notice in the init, the notice shows in place of the login: "on" keeps it there at
+     * every login, "off" lets the login go on after it.
+     */
     @Test
     public void theInitsNoticeShowsBeforeTheLogin() {
         launchAndInit();
         // as if the init had carried this notice
         InitSettings.noticeContent = "Maintenance at 10:00";
-        InitSettings.noticeForce = "off";
+        InitSettings.noticeForce = "on";
         host.call("com.evdetix.morefun.MFGameSDK", "MoreFunLogin");
-        assertTrue(host.top() instanceof MainActivity);
         assertEquals("Maintenance at 10:00", ((TextView) host.view("modle_notice")).getText().toString());
         assertTrue(host.view("modle_notice").getParent().getParent() instanceof NoticeDialogView);
+        host.tap("notice_suer");
+        assertTrue(host.top() instanceof MainActivity);
+        assertNull(host.topDialog());
+        host.call("com.evdetix.morefun.MFGameSDK", "MoreFunLogin");
+        assertTrue(host.view("modle_notice").isShown());
+        InitSettings.noticeForce = "off";
         host.tap("notice_suer");
         assertTrue(host.top() instanceof MFActivity);
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.billingclient.api.BillingClient;
+import com.dropbox.mfsdk.MFSdk;
+import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.google.GoogleBillingManager;
 import com.dropbox.mfsdk.view.PayWebView;
 
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Runs in name order: the first pays before anyone in this JVM logged in. */
@@ -51,12 +55,17 @@ public class PayTest extends AppCase {
     }
 
     @Test
-    public void c_priceInfoForTwoSkus() {
+    public void c_priceInfoForTwoSkusAndASubscription() {
         launchAndInit();
         host.call(GAME, "GetManageSkuPriceInfo", "gem_60|gem_1080");
         JSONObject prices = gameGot("PriceInfo").get(0);
         assertEquals(0, prices.getIntValue("code"));
         assertEquals("{gem_1080=US$14.99, gem_60=US$0.99}", prices.getString("data"));
+        List<String> calls = new ArrayList<>();
+        MFSdk.getInstance().getSubscripSkuPriceInfo(host.top(), new ArrayList<>(Arrays.asList("monthly_card", "gem_60")),
+                recorder(MF.OnSkuPriceInfoCallback.class, calls));
+        host.settle();
+        assertEquals(Arrays.asList("onSuccess({\"monthly_card\":\"US$4.99\"})"), calls);
     }
 
     @Test
