@@ -41,7 +41,7 @@ public class MFApi {
      */
     public static void register(String account, String password, String repwd, String email
             , String device_id, final ResultCallback callback) {
-        // The signature is computed over every parameter put before Crypto.sign. It is then added
+        // The signature is computed over every parameter put before it is signed. It is then added
         // under the key "signature", so that key is never part of its own input.
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("app_id", MF.mfContext.account);

@@ -29,7 +29,7 @@ public class GPBridgeActivity extends Activity {
     }
 
     /**
-     * Results go to resultCallback under code 3. Every purchase update is forwarded with status 0.
+     * Results go to the SDK listener under code 3. Every purchase update is forwarded with status 0.
      */
     private GoogleBillingManager.PurchaseListener purchaseListener = new GoogleBillingManager.PurchaseListener() {
         @Override
