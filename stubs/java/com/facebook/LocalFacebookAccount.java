@@ -4,10 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import stubs.DataFile;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,27 +53,8 @@ public final class LocalFacebookAccount {
 
     public static synchronized LocalFacebookAccount get() {
         if (instance == null) {
-            instance = new LocalFacebookAccount(JSON.parseObject(read("facebook.json")));
+            instance = new LocalFacebookAccount(JSON.parseObject(DataFile.read("facebook.json")));
         }
         return instance;
-    }
-
-    private static String read(String name) {
-        InputStream in = LocalFacebookAccount.class.getClassLoader().getResourceAsStream(name);
-        if (in == null) {
-            throw new IllegalStateException(name + " not found on the class path");
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + name, e);
-        }
     }
 }

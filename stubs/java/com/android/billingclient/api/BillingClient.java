@@ -10,10 +10,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import stubs.DataFile;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -63,7 +61,7 @@ public class BillingClient {
     private static synchronized List<SkuDetails> catalogue() {
         if (catalogue == null) {
             catalogue = new ArrayList<>();
-            JSONArray items = JSON.parseArray(readResource("billing.json"));
+            JSONArray items = JSON.parseArray(DataFile.read("billing.json"));
             for (int i = 0; i < items.size(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 catalogue.add(new SkuDetails(item.getString("sku"), item.getString("type"),
@@ -71,25 +69,6 @@ public class BillingClient {
             }
         }
         return catalogue;
-    }
-
-    private static String readResource(String name) {
-        InputStream in = BillingClient.class.getClassLoader().getResourceAsStream(name);
-        if (in == null) {
-            throw new IllegalStateException(name + " not found on the class path");
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {

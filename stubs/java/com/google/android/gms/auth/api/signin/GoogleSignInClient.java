@@ -6,10 +6,8 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import stubs.DataFile;
+
 
 /**
  * Stand-in for Google Sign-In's GoogleSignInClient: the sign-in intent carries the local Google
@@ -26,31 +24,12 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        JSONObject account = JSON.parseObject(readResource("google.json"));
+        JSONObject account = JSON.parseObject(DataFile.read("google.json"));
         Intent intent = new Intent(ACTION);
         intent.putExtra(EXTRA_ID, account.getString("id"));
         intent.putExtra(EXTRA_EMAIL, account.getString("email"));
         intent.putExtra(EXTRA_DISPLAY_NAME, account.getString("displayName"));
         Log.i(TAG, "getSignInIntent for " + account.getString("email"));
         return intent;
-    }
-
-    private static String readResource(String name) {
-        InputStream in = GoogleSignInClient.class.getClassLoader().getResourceAsStream(name);
-        if (in == null) {
-            throw new IllegalStateException(name + " not found on the class path");
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
