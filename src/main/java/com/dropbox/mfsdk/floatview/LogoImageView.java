@@ -36,10 +36,6 @@ public class LogoImageView extends ImageView {
         invalidate();
     }
 
-    public boolean isShowDot() {
-        return showDot;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

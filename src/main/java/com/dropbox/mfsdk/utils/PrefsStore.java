@@ -10,9 +10,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * The SDK's key/value store over SharedPreferences. Strings are kept as they are; other values
- * must be Serializable and are kept as Base64 of their serialized form, so a value written with
- * putObject or putString is read back with getObject, and a string with getString.
+ * The SDK's key/value store over SharedPreferences. Strings are kept as they are (putString,
+ * getString); objects must be Serializable and are kept as Base64 of their serialized form
+ * (putObject, getObject).
  */
 public class PrefsStore {
     private final SharedPreferences prefs;
@@ -37,10 +37,6 @@ public class PrefsStore {
     }
 
     public void putObject(String key, Object value) {
-        if (value instanceof String) {
-            putString(key, (String) value);
-            return;
-        }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(bytes);
@@ -53,7 +49,7 @@ public class PrefsStore {
     }
 
     /**
-     * The object stored under key, the plain string when it holds one, or null when there is none.
+     * The object stored under key, or null when there is none.
      */
     public Object getObject(String key) {
         String stored = getString(key);
@@ -64,7 +60,8 @@ public class PrefsStore {
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(stored, Base64.NO_WRAP)));
             return in.readObject();
         } catch (Exception e) {
-            return stored;
+            Logger2.error("PrefsStore", "Cannot read " + key + ": " + e);
+            return null;
         }
     }
 
