@@ -3,6 +3,7 @@ package com.evdetix.morefun;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dropbox.mfsdk.MFSdk;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.evdetix.fblx.UnityPlayerActivity;
@@ -67,6 +68,7 @@ public abstract class MoreFunActivity extends UnityPlayerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         FaceBookUtil.callbackManager.onActivityResult(requestCode, resultCode, data);
+        MFSdk.getInstance().shareResults(requestCode, resultCode, data);
     }
 
     @Override

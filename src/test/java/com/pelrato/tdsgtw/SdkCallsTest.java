@@ -47,8 +47,8 @@ public class SdkCallsTest extends AppCase {
         host.settle();
         assertEquals("https://line.me/R/share?text=come+play", last(host.outsideOpened).getDataString());
         host.answer(true);
-        // the game hands its activity results to the SDK
-        MFSdk.getInstance().shareResults(2001, Activity.RESULT_OK, null);
+        // a later result of the game's activity that no share made (a Facebook login's) passes by
+        shadowOf(host.top()).callOnActivityResult(64206, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("onSuccess()"), calls);
     }
 

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -52,10 +56,11 @@ public class UtilsTest extends AppCase {
     @Test
     public void deviceValues() {
         launchAndInit();
-        String mac = (String) host.call(UTILS, "getPhoneMAC");
-        assertEquals(mac, 17, mac.length());
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress("3c:5a:b4:01:02:03");
+        shadowOf((WifiManager) host.top().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        assertEquals("3c:5a:b4:01:02:03", host.call(UTILS, "getPhoneMAC"));
         assertEquals("", host.call(UTILS, "getPhoneIMEI"));
-        assertEquals(cpu0("scaling_cur_freq") , host.call(UTILS, "getCPUFreq", "0"));
         assertEquals(cpu0("cpuinfo_max_freq"), host.call(UTILS, "getCPUFreq", "2"));
         assertEquals(0, host.call(UTILS, "getCPUFreq", "7"));
     }

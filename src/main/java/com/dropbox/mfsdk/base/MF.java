@@ -598,8 +598,7 @@ public abstract class MF {
     }
 
     /**
-     * Creates a new CallbackManager for each share. shareResults forwards non-Line results to it,
-     * so shareResults must not run before a Facebook share has been made.
+     * Creates a new CallbackManager for each share. shareResults forwards non-Line results to it.
      */
     public void shareImageToFacebook(Activity activity, Bitmap bitmap, ShareCallback callback) {
         this.shareCallback = callback;
@@ -661,7 +660,8 @@ public abstract class MF {
     }
 
     /**
-     * Forward onActivityResult here. It does nothing until a share method has set a callback.
+     * Forward onActivityResult here. It does nothing until a share method has set a callback; a
+     * result other than Line's goes to the Facebook share's CallbackManager once one has been made.
      */
     public void shareResults(int requestCode, int resultCode, Intent data) {
         if (shareCallback == null) {
@@ -670,7 +670,7 @@ public abstract class MF {
         }
         if (requestCode == 2001) {
             shareCallback.onSuccess();
-        } else {
+        } else if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -815,8 +815,8 @@ public abstract class MF {
             return;
         }
 
-        // If an app key is configured and the log flag is on, the update dialog is shown in place
-        // of any login attempt.
+        // If the init sent notice content and the log flag is on, the update dialog is shown in
+        // place of any login attempt.
         if (!InitSettings.noticeContent.equals("") && AppConfig.isLogEnabled) {
             ForceUpdate(context);
             return;
