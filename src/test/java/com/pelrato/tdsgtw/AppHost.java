@@ -51,7 +51,9 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Hosts the app in Robolectric as Android and the game's Unity scripts would: it starts the
@@ -134,6 +136,7 @@ public class AppHost {
     private final List<Screen> stack = new ArrayList<>();
     private final List<Outside> outside = new ArrayList<>();
     private final List<Dialog> seenDialogs = new ArrayList<>();
+    private final Set<String> deniedOnce = new HashSet<>();
     private final PrintStream out = System.out;
     /** The stand-ins' log tags: what they were asked is printed after each step. */
     private static final List<String> STAND_INS = Arrays.asList("AppsFlyer", "Facebook", "Firebase", "MobileAds", "Billing", "GoogleSignIn");
@@ -161,13 +164,15 @@ public class AppHost {
         settle();
     }
 
-    /** A static call as a Unity script makes it (AndroidJavaClass.CallStatic); text arguments are converted. */
+    /** A static call as a Unity script makes it (AndroidJavaClass.CallStatic); text arguments are converted, a last String[] takes the rest. */
     public Object call(String className, String methodName, String... args) {
         out.println("> call " + className + " " + methodName + " " + String.join(" ", args));
         try {
             Class<?> type = Class.forName(className);
             for (Method method : type.getMethods()) {
-                if (!method.getName().equals(methodName) || method.getParameterCount() != args.length) continue;
+                int count = method.getParameterCount();
+                boolean rest = count > 0 && method.getParameterTypes()[count - 1] == String[].class;
+                if (!method.getName().equals(methodName) || (rest ? args.length < count - 1 : args.length != count)) continue;
                 Object[] values = convert(method.getParameterTypes(), args);
                 if (values == null) continue;
                 Object target = Modifier.isStatic(method.getModifiers()) ? null : type.getMethod("getInstance").invoke(null);
@@ -231,13 +236,9 @@ public class AppHost {
     /** Answers the permission request the top activity made. */
     public void permission(boolean grant) {
         out.println("> " + (grant ? "grant" : "deny"));
-        Activity activity = top();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request == null) throw new IllegalStateException("no permission was requested");
-        if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        answerPermissions(top(), request.requestCode, request.requestedPermissions, grant);
         settle();
     }
 
@@ -351,7 +352,11 @@ public class AppHost {
 
     private void open(Intent intent, Screen caller, int requestCode) {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-            out.println("asks the system for " + Arrays.toString(intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            out.println("asks the system for " + Arrays.toString(names));
+            boolean granted = true;
+            for (String name : names) granted &= app.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED;
+            if (granted) answerPermissions(caller.controller.get(), requestCode, names, true);
             return;
         }
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
@@ -384,6 +389,17 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The system's answer; it gives permissions already granted without asking, and a second denial is for good (Android 11+). */
+    private void answerPermissions(Activity activity, int requestCode, String[] names, boolean grant) {
+        if (grant) shadowOf(app).grantPermissions(names);
+        for (String name : names) {
+            if (!grant) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(name, deniedOnce.add(name));
+        }
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(requestCode, names, results);
     }
 
     /** Runs the looper until the app is still: no due task, request, start or finish left. */
@@ -522,6 +538,10 @@ public class AppHost {
         Object[] values = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             Class<?> type = types[i];
+            if (i == types.length - 1 && type == String[].class) {
+                values[i] = Arrays.copyOfRange(args, i, args.length);
+                break;
+            }
             String arg = args[i];
             if (type == String.class) values[i] = arg;
             else if (type == int.class) values[i] = Integer.parseInt(arg);

@@ -45,6 +45,9 @@ public class LaunchTest extends AppCase {
         host.launch();
         host.button("positive");
         host.permission(false);
+        // asked again, the player refuses a second time
+        host.button("positive");
+        host.permission(false);
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowMessage(settings).contains("Settings"));
         try {
