@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.dropbox.mfsdk.utils.PermissionHelper;
 import com.yanzhenjie.nohttp.NoHttp;
 
 import org.robolectric.Robolectric;
@@ -354,9 +355,7 @@ public class AppHost {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
             String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
             out.println("asks the system for " + Arrays.toString(names));
-            boolean granted = true;
-            for (String name : names) granted &= app.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED;
-            if (granted) answerPermissions(caller.controller.get(), requestCode, names, true);
+            if (PermissionHelper.getDeniedPermissions(app, names).length == 0) answerPermissions(caller.controller.get(), requestCode, names, true);
             return;
         }
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
@@ -394,9 +393,7 @@ public class AppHost {
     /** The system's answer; it gives permissions already granted without asking, and a second denial is for good (Android 11+). */
     private void answerPermissions(Activity activity, int requestCode, String[] names, boolean grant) {
         if (grant) shadowOf(app).grantPermissions(names);
-        for (String name : names) {
-            if (!grant) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(name, deniedOnce.add(name));
-        }
+        else for (String name : names) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(name, deniedOnce.add(name));
         int[] results = new int[names.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(requestCode, names, results);
