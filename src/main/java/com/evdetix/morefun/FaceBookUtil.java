@@ -98,6 +98,11 @@ public class FaceBookUtil {
                                         new GraphRequest.GraphJSONObjectCallback() {
                                             @Override
                                             public void onCompleted(JSONObject jsonObject, GraphResponse response) {
+                                                // A failed request has no object.
+                                                if (jsonObject == null) {
+                                                    Log.d(TAG, "onCompleted: no profile");
+                                                    return;
+                                                }
                                                 Log.d(TAG, jsonObject.toString());
                                                 UnityPlayer.UnitySendMessage("MainControl", "FaceBookGetMyInfoSuccessCallBack", jsonObject.optString("id") + "," + jsonObject.optString("name"));
                                             }

@@ -51,7 +51,9 @@ public class MFGameSDK {
                 resultJson.remove("signature");
                 String sign = Singnature.singnature(resultJson);
                 if (signature.equals(sign)) {
-                    Unity3DCallback.doLoginCallback(0, resultJson.getString("uuid") + "|" + resultJson.getString("token") + "|" + "appid");
+                    Unity3DCallback.doLoginCallback(0, resultJson.getString("uuid") + "|" + resultJson.getString("token") + "|" + MF.mfContext.account);
+                } else {
+                    Unity3DCallback.doLoginCallback(Unity3DCallback.FAIL, "signature fail");
                 }
 
             } else if (what == 3) { //渠道支付成功回调
@@ -70,8 +72,10 @@ public class MFGameSDK {
                 isInitSuccess = false;
             } else if (what == 2) {//渠道登录失败回调打印
                 Log.e("Login---->", "游戏登录失败");
+                Unity3DCallback.doLoginCallback(Unity3DCallback.FAIL, message);
             } else if (what == 3) { //渠道支付失败回调打印
                 Log.e("pay---->", "支付失败");
+                Unity3DCallback.doPayCallback(Unity3DCallback.FAIL, message);
             }
 
             Log.d(TAG, "fail-->" + "what:" + what + "messageCode:" + messageCode + "message:" + message);
@@ -141,6 +145,7 @@ public class MFGameSDK {
                             @Override
                             public void onField(Throwable e) {
                                 Log.d(TAG, "GetManageSkuPriceInfo onField");
+                                Unity3DCallback.doPriceinfoCallback(Unity3DCallback.FAIL, e.getMessage());
                             }
                         });
             }

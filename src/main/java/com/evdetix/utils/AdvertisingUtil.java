@@ -427,14 +427,20 @@ public class AdvertisingUtil {
     }
 
     /**
-     * End of the chain: with slot 3 also empty, a toast is shown and rotation starts again at slot
-     * 1.
+     * End of the chain: with slot 3 also empty, a chain that began after slot 1 plays slot 1 if it
+     * is loaded; otherwise a toast is shown and rotation starts again at slot 1.
      */
     public static void PlayRewardedVideo3(){
         if(rewardedAd3 == null || ads3isloading) {
             Log.d(TAG, "PlayRewardedVideo3 failed ");
 
             InitRewardedVideo3();
+
+            // A chain that began at slot 2 or 3 has not tried slot 1 yet.
+            if (playIndex != 1 && rewardedAd1 != null && !ads1isloading) {
+                PlayUnityRewardedVideo1();
+                return;
+            }
 
             playIndex = 1;
 

@@ -101,6 +101,6 @@ public abstract class AppCase {
     protected static void assertLoggedIn(List<JSONObject> logins) {
         assertTrue("the game got no login", !logins.isEmpty());
         JSONObject last = logins.get(logins.size() - 1);
-        assertTrue(last.toString(), last.getIntValue("code") == 0 && last.getString("data").matches("\\d+\\|\\w+\\|appid"));
+        assertTrue(last.toString(), last.getIntValue("code") == 0 && last.getString("data").matches("\\d+\\|\\w+\\|10001"));
     }
 }

@@ -10,16 +10,12 @@ import com.dropbox.mfsdk.entry.InitSettings;
 import com.dropbox.mfsdk.myinterface.OnEvaluationDialogClickListener;
 import com.dropbox.mfsdk.view.MFActivity;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** In name order: the customer service opens through the float button of the first login in this JVM. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EvaluationTest extends AppCase {
     private final List<String> calls = new ArrayList<>();
 

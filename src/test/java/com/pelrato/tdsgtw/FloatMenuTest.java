@@ -1,6 +1,7 @@
 package com.pelrato.tdsgtw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dropbox.mfsdk.floatview.DraggableFrameLayout;
@@ -23,5 +24,15 @@ public class FloatMenuTest extends AppCase {
         assertEquals(102, host.top().getIntent().getIntExtra("V", 0));
         assertEquals("https://hub.platform.example/user?token=" + token + "&device_type=0&app_id=10001",
                 host.top().getIntent().getStringExtra("R"));
+    }
+
+    @Test
+    public void theGamesActivityMadeAnewGetsItsOwnFloatButton() {
+        launchAndInit();
+        loginWithAccount("demo_player", "demo123");
+        // the game's activity made anew (storage is allowed already)
+        host = new AppHost();
+        host.launch();
+        assertNotNull(host.top().findViewById(R.id.mf_float_view_icon_imageView));
     }
 }

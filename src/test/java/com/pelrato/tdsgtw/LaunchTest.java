@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import com.dropbox.mfsdk.base.AppConfig;
 import com.dropbox.mfsdk.entry.InitResponse;
+import com.dropbox.mfsdk.request.HostSelector;
+import com.dropbox.mfsdk.utils.PrefsStore;
 import com.dropbox.mfsdk.view.MFActivity;
 import com.evdetix.fblx.common.GameApplication;
 import com.evdetix.fblx.common.GlobalVariables;
@@ -18,7 +20,11 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class LaunchTest extends AppCase {
@@ -57,6 +63,35 @@ public class LaunchTest extends AppCase {
             assertEquals(0, exit.status);
         }
         assertTrue(backendGot("/rest/v2/init").isEmpty());
+    }
+
+    @Test
+    public void withNoHostReachableTheInitFailsOnce() {
+        launchWithHosts("https://nowhere.example", "https://nowhere2.example");
+        assertEquals(1, loggedByGame("fail-->what:1"));
+    }
+
+    @Test
+    public void aHostThatFailsBesideOneThatAnswersLeavesTheInitDone() {
+        launchWithHosts("https://nowhere.example", "https://main.example");
+        assertEquals(0, loggedByGame("fail-->what:1"));
+        host.call("com.evdetix.morefun.MFGameSDK", "MoreFunLogin");
+        assertTrue(host.top() instanceof MFActivity);
+    }
+
+    /** Launches with these hosts in the SDK's host cache; the process's hosts come back after. */
+    private void launchWithHosts(String... hosts) {
+        List<String> before = ReflectionHelpers.getStaticField(HostSelector.class, "hosts");
+        PrefsStore.getInstance(host.app).putObject("HOST_CACHE", new ArrayList<>(Arrays.asList(hosts)));
+        try {
+            launchAndInit();
+        } finally {
+            ReflectionHelpers.setStaticField(HostSelector.class, "hosts", before);
+        }
+    }
+
+    private static long loggedByGame(String text) {
+        return ShadowLog.getLogsForTag("MFGameSDK").stream().filter(item -> item.msg.contains(text)).count();
     }
 
     private static String shadowMessage(AlertDialog dialog) {

@@ -2,9 +2,19 @@ package com.pelrato.tdsgtw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.dropbox.mfsdk.base.AppConfig;
 import com.dropbox.mfsdk.entry.InitResponse;
@@ -15,6 +25,8 @@ import com.dropbox.mfsdk.view.MFActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 public class LoginTest extends AppCase {
     private static final String GAME = "com.evdetix.morefun.MFGameSDK";
@@ -44,7 +56,7 @@ public class LoginTest extends AppCase {
         launchAndInit();
         loginWithAccount("demo_player", "not-it");
         assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
-        assertTrue(gameGot("MoreFunLogin").isEmpty());
+        assertGameToldOfAFailedLogin();
         assertTrue(host.top() instanceof MFActivity);
         assertTrue(loggedByGame("what:2messageCode:400"));
     }
@@ -126,6 +138,14 @@ public class LoginTest extends AppCase {
         initSays(1, 0);
         host.call(GAME, "MoreFunLogin");
         host.tap("login_google");
+        WebView page = (WebView) ((ViewGroup) host.view("back").getParent()).getChildAt(0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+        // the page opens a popup, and the popup's script closes it
+        WebView.WebViewTransport transport = page.new WebViewTransport();
+        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WebView popup = transport.getWebView();
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertNull(popup.getParent());
         host.js("GG_Login", "gtoken42", "10001", "s1");
         assertLoggedIn(gameGot("MoreFunLogin"));
         assertFalse(backendGot("/rest/v2.1/passport/google", "account=gtoken42").isEmpty());
@@ -137,7 +157,7 @@ public class LoginTest extends AppCase {
         RemoteRequestUrl.setHOST("https://main.example:9");
         loginWithAccount("demo_player", "demo123");
         assertEquals(host.app.getString(R.string.mf_net_exception), ShadowToast.getTextOfLatestToast());
-        assertTrue(gameGot("MoreFunLogin").isEmpty());
+        assertGameToldOfAFailedLogin();
         assertTrue(loggedByGame("what:2messageCode:-1"));
     }
 
@@ -158,6 +178,7 @@ public class LoginTest extends AppCase {
         host.back();
         assertTrue(host.top() instanceof MainActivity);
         assertTrue(loggedByGame("what:2messageCode:201"));
+        assertGameToldOfAFailedLogin();
     }
 
     @Test
@@ -176,6 +197,13 @@ public class LoginTest extends AppCase {
         init.facebook_auth = facebookAuth;
         init.google_auth = googleAuth;
         AppConfig.sharedPrefs.putObject("init", init);
+    }
+
+    /** The game got one login message, a failure. */
+    private void assertGameToldOfAFailedLogin() {
+        List<JSONObject> logins = gameGot("MoreFunLogin");
+        assertEquals(logins.toString(), 1, logins.size());
+        assertEquals(1, logins.get(0).getIntValue("code"));
     }
 
     /** A failure MFGameSDK's listener logged (it logs each failure it gets). */

@@ -9,16 +9,12 @@ import android.view.View;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.myinterface.IMFListener;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** In name order: the float button of the first login in this JVM is the one on screen. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessagePollTest extends AppCase {
 
     @Test

@@ -2,8 +2,10 @@ package com.pelrato.tdsgtw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.widget.TextView;
 
 import com.dropbox.mfsdk.entry.InitSettings;
@@ -30,7 +32,13 @@ public class NoticeTest extends AppCase {
         host.tap("notice_suer");
         assertTrue(host.top() instanceof MainActivity);
         assertNull(host.topDialog());
+        // the game's activity made anew (storage is allowed already) shows the notice on itself
+        host = new AppHost();
+        host.launch();
+        InitSettings.noticeContent = "Maintenance at 10:00";
+        InitSettings.noticeForce = "on";
         host.call("com.evdetix.morefun.MFGameSDK", "MoreFunLogin");
+        assertSame(host.top(), ((ContextWrapper) host.topDialog().getContext()).getBaseContext());
         assertTrue(host.view("modle_notice").isShown());
         InitSettings.noticeForce = "off";
         host.tap("notice_suer");

@@ -15,6 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +34,8 @@ public class PayTest extends AppCase {
         loginAsGuest();
         host.call(GAME, "MoreFunPay", "gem_60", "0.99", "order-a", "0");
         assertTrue("the billing screen closed", host.top() instanceof MainActivity);
-        assertTrue(gameGot("MoreFunPay").isEmpty());
+        assertEquals(1, gameGot("MoreFunPay").size());
+        assertEquals(1, gameGot("MoreFunPay").get(0).getIntValue("code"));
         assertTrue(backendGot("/order/create").isEmpty());
         assertEquals(null, GoogleBillingManager.getInstance().getOrderInfo("gem_60").getOrderId());
     }
@@ -77,5 +79,11 @@ public class PayTest extends AppCase {
         host.js("onClose", "{}");
         assertTrue(host.top() instanceof MainActivity);
         assertEquals("Pay success", gameGot("MoreFunPay").get(0).getString("data"));
+        // the page's Google pay before any Google purchase made the billing manager
+        ReflectionHelpers.setStaticField(GoogleBillingManager.class, "instance", null);
+        host.call(GAME, "MoreFunPay", "gem_60", "0.99", "order-d", "1");
+        host.js("onCallGooglePay", "{}");
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals(1, gameGot("MoreFunPay").get(1).getIntValue("code"));
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.dropbox.mfsdk.MFSdk;
 import com.dropbox.mfsdk.base.MF;
@@ -32,7 +34,7 @@ public class SdkCallsTest extends AppCase {
         host.settle();
         assertTrue(host.top() instanceof MFActivity);
         assertEquals(105, host.top().getIntent().getIntExtra("V", 0));
-        assertTrue(host.top().getIntent().getStringExtra("R").startsWith("https://hub.platform.example?app_id=10001&app_name=Tower Defense&sname="));
+        assertTrue(host.top().getIntent().getStringExtra("R").startsWith("https://hub.platform.example?app_id=10001&app_name=Tower%20Defense&sname="));
         host.back();
         InitSettings.gamehubShow = "0";
         MF.openGameHub(host.top(), recorder(MF.OnOpenGameHubListener.class, calls));
@@ -62,6 +64,25 @@ public class SdkCallsTest extends AppCase {
         install("com.cheat.engine");
         host.waitSeconds(10 * 60);
         assertEquals(Arrays.asList("onDisable()"), calls);
+        // the game's activity is destroyed: the service checks no more
+        host.call("com.evdetix.morefun.MFGameSDK", "onDestory", "x");
+        int checks = backendGot("/rest/v2/games/plugin").size();
+        host.waitSeconds(10 * 60);
+        assertEquals(checks, backendGot("/rest/v2/games/plugin").size());
+    }
+
+    @Test
+    public void aFirstRefusalBesideAGrantMayBeAskedAgain() {
+        launchAndInit();
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        MF.requestPermissions(host.top(), recorder(MF.OnPermissionListener.class, calls), asked);
+        host.settle();
+        // the player allows the camera and refuses the microphone for the first time
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(host.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        host.top().onRequestPermissionsResult(1002, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        host.settle();
+        assertEquals(Arrays.asList("onPermissionDenied()"), calls);
     }
 
     @Test

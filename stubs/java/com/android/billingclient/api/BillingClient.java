@@ -211,6 +211,7 @@ public class BillingClient {
 
     public interface BillingResponseCode {
         int FEATURE_NOT_SUPPORTED = -2;
+        int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
         int ITEM_ALREADY_OWNED = 7;

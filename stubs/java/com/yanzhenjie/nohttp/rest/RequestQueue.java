@@ -26,13 +26,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  * then onSucceed (2xx, body as text) or onFailed (IOException after the retries, or another
  * status; get() is null), then onFinish, all posted to the main looper. A request counts as
  * unfinished from pick-up until just before its onFinish runs. cancelAll drops the waiting
- * requests and suppresses every later callback of the unfinished ones.
+ * requests and suppresses every later callback of the unfinished ones; stop ends the worker threads
+ * once they are idle.
  */
 public class RequestQueue {
     private final Object lock = new Object();
     private final LinkedList<Work<?>> waiting = new LinkedList<>();
     private final List<Work<?>> unfinished = new ArrayList<>();
     private final AtomicInteger pending;
+    private boolean stopped;
 
     /** pending is the shared count behind NoHttp.pendingRequests(). */
     public RequestQueue(int threadCount, AtomicInteger pending) {
@@ -70,6 +72,13 @@ public class RequestQueue {
         Logger.d("cancelAll: " + dropped + " waiting dropped");
     }
 
+    public void stop() {
+        synchronized (lock) {
+            stopped = true;
+            lock.notifyAll();
+        }
+    }
+
     public int unFinishSize() {
         synchronized (lock) {
             return unfinished.size();
@@ -87,6 +96,9 @@ public class RequestQueue {
             Work<?> work;
             synchronized (lock) {
                 while (waiting.isEmpty()) {
+                    if (stopped) {
+                        return;
+                    }
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {

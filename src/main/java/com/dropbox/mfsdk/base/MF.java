@@ -194,7 +194,7 @@ public abstract class MF {
                                 FloatViewManager.getInstance().setFloatState(total != 0, csMsg != 0, hubMsg != 0);
                             } else {
                                 MF mf = ownerRef.get();
-                                MF.mFloatViewService.showDot(total != 0);
+                                if (MF.mFloatViewService != null) MF.mFloatViewService.showDot(total != 0);
                             }
                             // A "Y" in banned is reported to the game as quit code 7 on every poll
                             // until the server clears it.
@@ -594,6 +594,7 @@ public abstract class MF {
             shareImageToFacebook(activity, bitmap, callback);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure(e.getMessage());
         }
     }
 
@@ -697,7 +698,7 @@ public abstract class MF {
 
                 @Override
                 public void onFailed(int nCode, String msg) {
-                    Logger2.error("TRY_LOGIN_FAILED", "" + nCode + ":" + nCode);
+                    Logger2.error("TRY_LOGIN_FAILED", "" + nCode + ":" + msg);
                     LoginFail(nCode, msg);
                 }
             });
@@ -747,7 +748,7 @@ public abstract class MF {
 
                 @Override
                 public void onFailed(int nCode, String msg) {
-                    Logger2.error("AUTO_LOGIN_FAILED", "" + nCode + ":" + nCode);
+                    Logger2.error("AUTO_LOGIN_FAILED", "" + nCode + ":" + msg);
                     LoginFail(nCode, msg);
                     if (loginListener != null) {
                         loginListener.onError();
@@ -976,17 +977,17 @@ public abstract class MF {
     }
 
     /**
-     * Each unbind throws if that service was never bound. Because one try covers every step, a
-     * failure there skips the steps after it, including the billing disconnect.
+     * Unbinds only the services this SDK bound: an unbind of a service never bound throws, and
+     * one try covers every step, so it would skip the steps after it, the billing disconnect too.
      */
     public void onDestory(Context mContext) {
         mProgressDialog = null;
         try {
             mContext.stopService(new Intent(mContext, FloatViewService.class));
-            mContext.unbindService(floatServiceConnection);
+            if (!AppConfig.isAutoSyncEnabled) mContext.unbindService(floatServiceConnection);
 
             mContext.stopService(new Intent(mContext, CheckPackageService.class));
-            mContext.unbindService(checkPackageConnection);
+            if (checkPackageListener != null) mContext.unbindService(checkPackageConnection);
 
             if (GoogleBillingManager.getInstance() != null) {
                 GoogleBillingManager.getInstance().destroy();
@@ -1017,16 +1018,15 @@ public abstract class MF {
             Intent intent = new Intent(mActivity, MFActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("V", 105);
-            // The values are concatenated without URL encoding, so names that contain & or =
-            // change the query.
+            // The names are URL-encoded, so spaces, & or = in them keep the query whole.
             intent.putExtra("R",
                     RemoteRequestUrl.gameHub()
                     + "?app_id=" + mfContext.account
-                    + "&app_name=" + AppInfoUtil.getAppName(mActivity)
-                    + "&sname=" + AppConfig.serverName
-                    + "&role=" + AppConfig.channelName
+                    + "&app_name=" + Uri.encode(AppInfoUtil.getAppName(mActivity))
+                    + "&sname=" + Uri.encode(AppConfig.serverName)
+                    + "&role=" + Uri.encode(AppConfig.channelName)
                     + "&uid=" + AppConfig.uuid
-                    + "&username=" + AppConfig.username);
+                    + "&username=" + Uri.encode(AppConfig.username));
             mActivity.startActivity(intent);
             openGameHubListener.onSuccess();
         } else {

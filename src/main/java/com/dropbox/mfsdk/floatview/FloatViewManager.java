@@ -9,8 +9,8 @@ import com.dropbox.mfsdk.floatwindow.ResourceIds;
 import com.dropbox.mfsdk.utils.Logger2;
 
 /**
- * Lazily creates one floating view and attaches it to the current activity's content frame. Most
- * methods assume toggleFloat has already run once.
+ * Lazily creates a floating view and attaches it to the current activity's content frame, anew
+ * for each activity. Most methods assume toggleFloat has already run once.
  */
 public class FloatViewManager {
 
@@ -31,8 +31,8 @@ public class FloatViewManager {
     }
 
     public void setFloatState(boolean showLeftTop, boolean showEdit, boolean showFullScreen) {
-        // Throws NullPointerException if called before toggleFloat has created floatLayout.
-        floatLayout.setFloatState(showLeftTop, showEdit, showFullScreen);
+        // Does nothing before toggleFloat has created floatLayout.
+        if (floatLayout != null) floatLayout.setFloatState(showLeftTop, showEdit, showFullScreen);
     }
 
     /**
@@ -64,15 +64,15 @@ public class FloatViewManager {
     }
 
     public void toggleFloat() {
-        if (floatLayout == null) {
-            // The first call inflates and attaches the view. MF.mContext must be an Activity, or
-            // the cast below fails.
+        if (floatLayout == null || floatLayout.getContext() != MF.mContext) {
+            // The first call, and the first on a new activity, inflates and attaches the view.
+            // MF.mContext must be an Activity, or the cast below fails.
             floatLayout = (DraggableFrameLayout) LayoutInflater.from(MF.mContext).inflate(ResourceIds.getLayoutId(MF.mContext, "mf_widget_float_view2"), null);
             Logger2.log("FloatLayout", floatLayout.toString());
             FrameLayout decorView = (FrameLayout) ((Activity) MF.mContext).getWindow().getDecorView().getRootView().findViewById(android.R.id.content);
             decorView.addView(floatLayout);
-            // A freshly attached view starts with all three flags off. Later calls only re-show
-            // it.
+            // A freshly attached view starts with all three flags off. Later calls on the same
+            // activity only re-show it.
             floatLayout.setFloatState(false, false, false);
         } else {
             floatLayout.showFloat();

@@ -3,6 +3,7 @@ package com.dropbox.mfsdk.floatwindow;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -436,8 +437,8 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
             } else {
 
                 intent.putExtra("V", 1021);
-                String url = RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.account + "&app_name=" + AppInfoUtil.getAppName(getContext()) + "&sname=" +
-                        AppConfig.serverName + "&role=" + AppConfig.channelName + "&uid=" + AppConfig.uuid + "&username=" + AppConfig.username;
+                String url = RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.account + "&app_name=" + Uri.encode(AppInfoUtil.getAppName(getContext())) + "&sname=" +
+                        Uri.encode(AppConfig.serverName) + "&role=" + Uri.encode(AppConfig.channelName) + "&uid=" + AppConfig.uuid + "&username=" + Uri.encode(AppConfig.username);
 
                 intent.putExtra("R", url);
             }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.dropbox.mfsdk.base.MF;
 
@@ -78,9 +79,11 @@ public class GPBridgeActivity extends Activity {
         Intent intent = getIntent();
         sku = intent.getStringExtra("sku");
         // The instance exists only after createInstance has run. Without it, no SKU lookup or
-        // billing flow starts.
+        // billing flow starts, and the purchase is reported failed.
         if (GoogleBillingManager.getInstance()!=null){
             GoogleBillingManager.getInstance().setListener2(purchaseListener).fetchSkuDetails(sku);
+        } else {
+            purchaseListener.onError(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "Billing not set up");
         }
     }
 }

@@ -6,7 +6,6 @@ import com.dropbox.mfsdk.base.AppConfig;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.entry.InitResponse;
 import com.dropbox.mfsdk.entry.InitSettings;
-import com.dropbox.mfsdk.network.RequestManager;
 import com.dropbox.mfsdk.model.ApiResponse;
 import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.utils.AppInfoUtil;
@@ -63,6 +62,9 @@ public class HostSelector {
         // Concurrency equals the host count, so all hosts are probed in parallel and the first
         // success wins.
         RequestQueue mQueue = NoHttp.newRequestQueue(hosts.size());
+        // Failed probes of this round; the round is retried or reported once all of them failed.
+        final int probes = hosts.size();
+        final int[] roundFailures = {0};
         for (int i = 0; i < hosts.size(); i++) {
             String host = hosts.get(i);
             Logger2.debug("-", host);
@@ -120,11 +122,12 @@ public class HostSelector {
                                 RemoteRequestUrl.gameHubUrl = datas.gamehub_url;
                             }
 
-                            // Notice is dereferenced without a null check; a missing notice ends
-                            // in the catch and reports 202.
-                            InitSettings.noticeContent = datas.notice.content;
-                            InitSettings.noticeHref = datas.notice.href;
-                            InitSettings.noticeForce = datas.notice.force;
+                            // Without a notice the notice settings keep their values.
+                            if (datas.notice != null) {
+                                InitSettings.noticeContent = datas.notice.content;
+                                InitSettings.noticeHref = datas.notice.href;
+                                InitSettings.noticeForce = datas.notice.force;
+                            }
 
                             InitSettings.csCtrl = datas.cs_ctrl == null ? "" : datas.cs_ctrl;
                             InitSettings.gamehubShow = datas.gamehub_show == null ? "" : datas.gamehub_show;
@@ -147,8 +150,9 @@ public class HostSelector {
                             MF.mfContext.listener.onFailed(IMFListener.INIT, 203, "" + data.message);
                         }
 
-                        // Stops the remaining probes, whatever the outcome.
+                        // Stops the remaining probes, whatever the outcome, and the queue's threads.
                         mQueue.cancelAll();
+                        mQueue.stop();
 
                     } catch (Exception e) {
                         Logger2.debug("AutoSelectException", e.getMessage());
@@ -160,16 +164,22 @@ public class HostSelector {
                 @Override
                 public void onFailed(int what, Response<String> response) {
                     if (MF.mProgressDialog != null) {
-                        if (RequestManager.getInstance().hasPendingRequests()) {
+                        if (mQueue.unFinishSize() == 0 && mQueue.unStartSize() == 0) {
                             MF.mProgressDialog.dismiss();
                         }
                     }
                     // network exception
                     failCount++;
+                    // A failure after a host was accepted, or while other probes of this round may
+                    // still succeed, changes nothing.
+                    if (hostResolved || ++roundFailures[0] < probes) {
+                        return;
+                    }
+                    mQueue.stop();
                     // failCount counts every failed probe across rounds, so with two hosts a round
-                    // can add two. The sixth failure, or any failure after a host was accepted, is
-                    // reported instead of retried.
-                    if (failCount > 5 || hostResolved) {
+                    // adds two. A round that reaches more than five failures is reported instead
+                    // of retried.
+                    if (failCount > 5) {
                         MF.mfContext.listener.onFailed(IMFListener.INIT, IMFListener.LOGIN_USER_CANCEL, "network exception!");
                     } else {
                         // Retries all hosts without resetting failCount or hostResolved.
@@ -180,7 +190,7 @@ public class HostSelector {
                 @Override
                 public void onFinish(int what) {
                     if (MF.mProgressDialog != null) {
-                        if (RequestManager.getInstance().hasPendingRequests()) {
+                        if (mQueue.unFinishSize() == 0 && mQueue.unStartSize() == 0) {
                             MF.mProgressDialog.dismiss();
                         }
                     }

@@ -76,6 +76,15 @@ public class CheckPackageService extends IntentService {
     protected void onHandleIntent(Intent intent) {
     }
 
+    /**
+     * Stops the ten-minute timer, so a destroyed service checks no more.
+     */
+    @Override
+    public void onDestroy() {
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     public void setListener(OnCheckPackageListener listener) {
         this.listener = listener;
     }

@@ -89,8 +89,9 @@ public class PermissionHelper {
             }
 
             if (deniedPermissions.size() > 0) {
-                boolean isPermanentlyDenied = isPermanentlyDenied(context, permissions);
-                pendingCallback.onPermissionDenied(deniedPermissions.toArray(new String[deniedPermissions.size()]), isPermanentlyDenied);
+                String[] denied = deniedPermissions.toArray(new String[deniedPermissions.size()]);
+                boolean isPermanentlyDenied = isPermanentlyDenied(context, denied);
+                pendingCallback.onPermissionDenied(denied, isPermanentlyDenied);
             } else {
                 pendingCallback.onPermissionGranted();
             }

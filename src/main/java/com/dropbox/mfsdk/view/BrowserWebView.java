@@ -99,7 +99,7 @@ public class BrowserWebView extends WebView {
                 File photoFile = null;
                 try {
                     photoFile = createImageFile();
-                    takePictureTemp.putExtra("PhotoPath", cameraImageUri);
+                    takePictureTemp.putExtra("PhotoPath", Uri.fromFile(photoFile));
                 } catch (IOException ex) {
                     Logger2.log("Image file creation failed", ex.getMessage());
                 }
@@ -214,6 +214,12 @@ public class BrowserWebView extends WebView {
 
         @Override
         public void onCloseWindow(WebView window) {
+
+            // A popup's close runs on the popup's own client: window is the popup, inside its opener.
+            if (window.getParent() instanceof BrowserWebView) {
+                window.setVisibility(GONE);
+                ((ViewGroup) window.getParent()).removeView(window);
+            }
 
             if (popupWebView != null) {
                 popupWebView.setVisibility(GONE);

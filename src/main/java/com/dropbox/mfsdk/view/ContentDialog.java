@@ -2,6 +2,7 @@ package com.dropbox.mfsdk.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
@@ -22,7 +23,8 @@ public class ContentDialog extends Dialog {
         Resources resources = context.getResources();
         String packageName = context.getPackageName();
 
-        if (instance == null) {
+        // A dialog made on an earlier activity's window is not reused on another.
+        if (instance == null || ((ContextWrapper) instance.getContext()).getBaseContext() != context) {
             int id = resources.getIdentifier("CustomDialog", "style", packageName);
             instance = new ContentDialog(context, id);
         }
@@ -41,6 +43,8 @@ public class ContentDialog extends Dialog {
             setContentView(view);
             show();
         } catch (Exception e) {
+            e.printStackTrace();
+            MF.showFloat();
         }
     }
 

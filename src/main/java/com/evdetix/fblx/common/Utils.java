@@ -11,6 +11,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -193,7 +194,11 @@ public class Utils {
      */
     public static void OpenWebViews(final String url, int left, int top, int right, int bottom) {
         // The container is attached here. The web view and overlay are built later on the UI
-        // thread and added into this container.
+        // thread and added into this container. An earlier open's container and web view go first.
+        if (m_webLayout != null) {
+            ((ViewGroup) m_webLayout.getParent()).removeView(m_webLayout);
+            m_webView.destroy();
+        }
         m_webLayout = new FrameLayout(GetActivity());
         FrameLayout.LayoutParams webParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, 0);
         webParams.setMargins(left, top, right, bottom);
@@ -247,7 +252,7 @@ public class Utils {
             @Override
             public void run() {
                 // Requires OpenWebViews to have run, because every view field is dereferenced. The
-                // outer m_webLayout stays attached to the activity.
+                // outer m_webLayout stays attached to the activity until the next open.
                 m_webLayout.removeView(m_imageView);
                 m_imageView.destroyDrawingCache();
                 m_webLayout.removeView(m_topLayout);
@@ -320,6 +325,8 @@ public class Utils {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.i("msg","getMacAddress from wlan0, Exception ex == " + ex);
