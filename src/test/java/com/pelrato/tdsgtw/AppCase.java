@@ -90,6 +90,11 @@ public abstract class AppCase {
         return got;
     }
 
+    /** How many of the failures MFGameSDK's listener logged (it logs each one it gets) contain this text. */
+    protected long loggedByGame(String text) {
+        return standIn("MFGameSDK").stream().filter(line -> line.contains(text)).count();
+    }
+
     /** A listener of this type that notes each callback it gets, as "method(arguments)". */
     protected static <T> T recorder(Class<T> type, List<String> calls) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {

@@ -20,7 +20,6 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -88,10 +87,6 @@ public class LaunchTest extends AppCase {
         } finally {
             ReflectionHelpers.setStaticField(HostSelector.class, "hosts", before);
         }
-    }
-
-    private static long loggedByGame(String text) {
-        return ShadowLog.getLogsForTag("MFGameSDK").stream().filter(item -> item.msg.contains(text)).count();
     }
 
     private static String shadowMessage(AlertDialog dialog) {

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-
 import com.dropbox.mfsdk.base.AppConfig;
 import com.dropbox.mfsdk.entry.InitResponse;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
@@ -23,7 +22,6 @@ import com.dropbox.mfsdk.view.AgreementDialog;
 import com.dropbox.mfsdk.view.MFActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -58,7 +56,7 @@ public class LoginTest extends AppCase {
         assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
         assertGameToldOfAFailedLogin();
         assertTrue(host.top() instanceof MFActivity);
-        assertTrue(loggedByGame("what:2messageCode:400"));
+        assertTrue(loggedByGame("what:2messageCode:400") > 0);
     }
 
     @Test
@@ -114,7 +112,7 @@ public class LoginTest extends AppCase {
         host.call(GAME, "MoreFunLogin");
         host.tap("login_facebook");
         host.tap("back");
-        assertTrue(loggedByGame("what:2messageCode:106"));
+        assertTrue(loggedByGame("what:2messageCode:106") > 0);
         host.call(GAME, "MoreFunLogin");
         host.tap("login_facebook");
         host.js("FB_Login", "EAAtoken42", "Local Player", "local.player@example.com");
@@ -158,7 +156,7 @@ public class LoginTest extends AppCase {
         loginWithAccount("demo_player", "demo123");
         assertEquals(host.app.getString(R.string.mf_net_exception), ShadowToast.getTextOfLatestToast());
         assertGameToldOfAFailedLogin();
-        assertTrue(loggedByGame("what:2messageCode:-1"));
+        assertTrue(loggedByGame("what:2messageCode:-1") > 0);
     }
 
     @Test
@@ -177,7 +175,7 @@ public class LoginTest extends AppCase {
         host.call(GAME, "MoreFunLogin");
         host.back();
         assertTrue(host.top() instanceof MainActivity);
-        assertTrue(loggedByGame("what:2messageCode:201"));
+        assertTrue(loggedByGame("what:2messageCode:201") > 0);
         assertGameToldOfAFailedLogin();
     }
 
@@ -204,13 +202,5 @@ public class LoginTest extends AppCase {
         List<JSONObject> logins = gameGot("MoreFunLogin");
         assertEquals(logins.toString(), 1, logins.size());
         assertEquals(1, logins.get(0).getIntValue("code"));
-    }
-
-    /** A failure MFGameSDK's listener logged (it logs each failure it gets). */
-    private static boolean loggedByGame(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MFGameSDK")) {
-            if (item.msg.contains(text)) return true;
-        }
-        return false;
     }
 }
