@@ -66,7 +66,7 @@ import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.services.CheckPackageService;
 import com.dropbox.mfsdk.utils.AppInfoUtil;
 import com.dropbox.mfsdk.utils.DeviceUtils;
-import com.dropbox.mfsdk.utils.Logger2;
+import com.dropbox.mfsdk.utils.MFLog;
 import com.dropbox.mfsdk.utils.MapUtil;
 import com.dropbox.mfsdk.utils.MetaDataUtil;
 import com.dropbox.mfsdk.utils.PermissionHelper;
@@ -203,7 +203,7 @@ public abstract class MF {
                             }
 
                         } catch (Exception e) {
-                            Logger2.error("CsMsgException", e.getMessage());
+                            MFLog.error("CsMsgException", e.getMessage());
                         }
                     }
                 });
@@ -358,7 +358,7 @@ public abstract class MF {
         // The Facebook application id is read from manifest metadata and reused as the
         // AppEventsLogger id in LogEvent.
         AppConfig.extraInfo = MetaDataUtil.getMetaDataString(mContext, "com.facebook.sdk.ApplicationId");
-        Logger2.error("fb_id:", AppConfig.extraInfo);
+        MFLog.error("fb_id:", AppConfig.extraInfo);
         PaymentConfig.currency = gameId;
         NoHttp.initialize(InitializationConfig.newBuilder(mContext)
                 .connectionTimeout(10000)
@@ -436,8 +436,8 @@ public abstract class MF {
         // run nohttp
         Logger.setDebug(isEnable);
         Logger.setTag("MFSDK");
-        // run logger2
-        Logger2.setEnabled(isEnable);
+        // run MFLog
+        MFLog.setEnabled(isEnable);
         // run facebook
         FacebookSdk.setIsDebugEnabled(isEnable);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
@@ -506,10 +506,10 @@ public abstract class MF {
             Intent start = new Intent(mContext, FloatViewService.class);
             mContext.startService(start);
             mContext.bindService(start, floatServiceConnection, Context.BIND_AUTO_CREATE);
-            Logger2.debug(TAG, "start float button service");
+            MFLog.debug(TAG, "start float button service");
         } else {
             mFM = FloatViewManager.getInstance();
-            Logger2.debug(TAG, "build float button manager");
+            MFLog.debug(TAG, "build float button manager");
         }
         MFApi.initXtj();
 
@@ -566,7 +566,7 @@ public abstract class MF {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Logger2.error("CheckPackageNameService", "ConnectionFailure");
+            MFLog.error("CheckPackageNameService", "ConnectionFailure");
         }
     };
     /**
@@ -583,7 +583,7 @@ public abstract class MF {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             mFloatViewService = null;
-            Logger2.error("FloatViewService", "--------------disconnect");
+            MFLog.error("FloatViewService", "--------------disconnect");
         }
     };
 
@@ -666,7 +666,7 @@ public abstract class MF {
      */
     public void shareResults(int requestCode, int resultCode, Intent data) {
         if (shareCallback == null) {
-            Logger2.error("SHARE", "ShareCallback is null");
+            MFLog.error("SHARE", "ShareCallback is null");
             return;
         }
         if (requestCode == 2001) {
@@ -698,14 +698,14 @@ public abstract class MF {
 
                 @Override
                 public void onFailed(int nCode, String msg) {
-                    Logger2.error("TRY_LOGIN_FAILED", "" + nCode + ":" + msg);
+                    MFLog.error("TRY_LOGIN_FAILED", "" + nCode + ":" + msg);
                     LoginFail(nCode, msg);
                 }
             });
 
         } catch (Exception ex) {
 
-            Logger2.error("TryLoginException", ex.getMessage());
+            MFLog.error("TryLoginException", ex.getMessage());
         }
     }
 
@@ -748,7 +748,7 @@ public abstract class MF {
 
                 @Override
                 public void onFailed(int nCode, String msg) {
-                    Logger2.error("AUTO_LOGIN_FAILED", "" + nCode + ":" + msg);
+                    MFLog.error("AUTO_LOGIN_FAILED", "" + nCode + ":" + msg);
                     LoginFail(nCode, msg);
                     if (loginListener != null) {
                         loginListener.onError();
@@ -768,7 +768,7 @@ public abstract class MF {
                         data.put("signature", signature);
                         parseUserInfo(JSON.toJSONString(data));
                     } catch (Exception e) {
-                        Logger2.error("VPN_DISABLE", e.getMessage());
+                        MFLog.error("VPN_DISABLE", e.getMessage());
                     }
                     LoginFail(nCode, msg);
                     showVpnDisableDialog(mContext, msg);
@@ -882,7 +882,7 @@ public abstract class MF {
                 .payType(payLocal)
                 .build();
         billingManager.saveOrderInfo(payCase, info);
-        Logger2.debug("WriteOrderExtInfo", info.toString());
+        MFLog.debug("WriteOrderExtInfo", info.toString());
 
         Intent intent = new Intent(context, GPBridgeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1064,7 +1064,7 @@ public abstract class MF {
             return;
         }
         if (mFloatViewService != null && AppConfig.isLoggedIn) {
-            Logger2.error("float", "show");
+            MFLog.error("float", "show");
             mFloatViewService.showFloat();
         }
         if (mFM != null && AppConfig.isLoggedIn)
@@ -1183,7 +1183,7 @@ public abstract class MF {
     public void initiateExtInfo(final Activity activity, final Purchase purchase, String extInfo, final int state) {
         GoogleBillingManager billingManager = GoogleBillingManager.createInstance(activity);
         OrderInfo info = billingManager.getOrderInfo(purchase.getSku());
-        Logger2.error("ReadOrderChase", info == null ? "null" : info.toString());
+        MFLog.error("ReadOrderChase", info == null ? "null" : info.toString());
         // A purchase with no saved order, for example after a reinstall, is given fresh details
         // for the current user, so it passes the uuid check below.
         if (info == null) {
@@ -1197,7 +1197,7 @@ public abstract class MF {
                     .build();
         }
         if (!info.getUuid().equals(AppConfig.uuid)) {
-            Logger2.error("ChaseOrder", "Different user");
+            MFLog.error("ChaseOrder", "Different user");
             return;
         }
         // Ext info saved with the order takes priority over the value the caller passed.
@@ -1219,20 +1219,20 @@ public abstract class MF {
                                 .saveOrderInfo(purchase.getSku(),
                                         myInfo.setOrderTime(new Date().toString())
                                                 .setOrderId(result.order_id));
-                        Logger2.debug("WriteOrderId", myInfo.toString());
+                        MFLog.debug("WriteOrderId", myInfo.toString());
 
                         GoogleBillingManager.createInstance(activity).handlePurchase(purchase, result.order_id);
                     }
 
                     @Override
                     public void onFailed(int nCode, String msg) {
-                        Logger2.error("PAY_GET_ORDER", "" + nCode + ":" + msg);
+                        MFLog.error("PAY_GET_ORDER", "" + nCode + ":" + msg);
                         imfListener.onFailed(3, nCode, msg);
                     }
                 });
             } else {
                 GoogleBillingManager.createInstance(activity).handlePurchase(purchase, info.getOrderId());
-                Logger2.debug("OldOrder", info.toString());
+                MFLog.debug("OldOrder", info.toString());
             }
         } else {
             initiateExtInfoOther(activity, purchase, extInfo, state);
@@ -1271,13 +1271,13 @@ public abstract class MF {
 
     public void showWebView(Activity context, String url) {
         if (url.isEmpty()) {
-            Logger2.error("OPEN_WEB", "Url cannot be empty");
+            MFLog.error("OPEN_WEB", "Url cannot be empty");
             return;
         }
         final String prefix = "http";
         // Only URLs beginning with "http" are opened, which includes https.
         if (!url.startsWith(prefix)) {
-            Logger2.error("OPEN_WEB", "Illegal format url");
+            MFLog.error("OPEN_WEB", "Illegal format url");
             return;
         }
         Intent intent = new Intent(context, MFActivity.class);
@@ -1412,25 +1412,25 @@ public abstract class MF {
         @Override
         public void onConversionDataSuccess(Map<String, Object> conversionData) {
             for (String attrName : conversionData.keySet()) {
-                Logger2.info("LOG_TAG", "attribute: " + attrName + " = " + conversionData.get(attrName));
+                MFLog.info("LOG_TAG", "attribute: " + attrName + " = " + conversionData.get(attrName));
             }
         }
 
         @Override
         public void onConversionDataFail(String errorMessage) {
-            Logger2.error("LOG_TAG", "error getting conversion data: " + errorMessage);
+            MFLog.error("LOG_TAG", "error getting conversion data: " + errorMessage);
         }
 
         @Override
         public void onAppOpenAttribution(Map<String, String> conversionData) {
             for (String attrName : conversionData.keySet()) {
-                Logger2.info("LOG_TAG", "attribute: " + attrName + " = " + conversionData.get(attrName));
+                MFLog.info("LOG_TAG", "attribute: " + attrName + " = " + conversionData.get(attrName));
             }
         }
 
         @Override
         public void onAttributionFailure(String errorMessage) {
-            Logger2.error("LOG_TAG", "error onAttributionFailure : " + errorMessage);
+            MFLog.error("LOG_TAG", "error onAttributionFailure : " + errorMessage);
         }
     };
 

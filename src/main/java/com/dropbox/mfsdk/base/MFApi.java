@@ -11,7 +11,7 @@ import com.dropbox.mfsdk.fcm.FcmPush;
 import com.dropbox.mfsdk.network.RequestManager;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.DeviceUtils;
-import com.dropbox.mfsdk.utils.Logger2;
+import com.dropbox.mfsdk.utils.MFLog;
 import com.dropbox.mfsdk.utils.PrefsStore;
 import com.evdetix.morefun.Singnature;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -132,7 +132,7 @@ public class MFApi {
             params.put("fcm_token", fcmToken);
         }
         // Logs the raw push token, including when it is null.
-        Logger2.debug("MFSDK", "fcm=====|"+fcmToken);
+        MFLog.debug("MFSDK", "fcm=====|"+fcmToken);
         Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.AutoLogin(), RequestMethod.POST);
         request.add(params);
         RequestManager.getInstance().addRequest(6, request, new JsonResponseListener(callback));
@@ -275,7 +275,7 @@ public class MFApi {
         RequestManager.getInstance().addRequest(113, request, new ApiResponseListener(new ResultCallback<String>(){
             @Override
             public void onSuccess(String result) {
-                Logger2.debug("Analytics", "Sync Ad Start Event Success:" + result);
+                MFLog.debug("Analytics", "Sync Ad Start Event Success:" + result);
             }
         }));
     }
@@ -411,7 +411,7 @@ public class MFApi {
         RequestManager.getInstance().addRequest(13, request, new ApiResponseListener(new ResultCallback<String>(){
             @Override
             public void onSuccess(String result) {
-                Logger2.info("eventLog", result);
+                MFLog.info("eventLog", result);
             }
         }));
     }
@@ -447,7 +447,7 @@ public class MFApi {
             @Override
             public void onSuccess(String result) {
                 try {
-                    Logger2.debug("event", result);
+                    MFLog.debug("event", result);
                     JSONObject jsonObject = JSON.parseObject(result);
                     // The token is stored only when messageCode is 1200. Any other code or a parse
                     // error leaves nothing stored, so the next call retries.
@@ -481,7 +481,7 @@ public class MFApi {
         RequestManager.getInstance().addRequest(113, request, new ApiResponseListener(new ResultCallback<String>(){
             @Override
             public void onSuccess(String result) {
-                Logger2.debug("Analytics", "Sync Enter Event Success:" + result);
+                MFLog.debug("Analytics", "Sync Enter Event Success:" + result);
             }
         }));
     }
@@ -505,7 +505,7 @@ public class MFApi {
         RequestManager.getInstance().addRequest(113, request, new ApiResponseListener(new ResultCallback<String>(){
             @Override
             public void onSuccess(String result) {
-                Logger2.debug("Analytics", "Sync Ad Complete Event Success:" + result);
+                MFLog.debug("Analytics", "Sync Ad Complete Event Success:" + result);
             }
         }));
     }

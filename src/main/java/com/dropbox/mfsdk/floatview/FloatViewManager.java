@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.floatwindow.ResourceIds;
-import com.dropbox.mfsdk.utils.Logger2;
+import com.dropbox.mfsdk.utils.MFLog;
 
 /**
  * Lazily creates a floating view and attaches it to the current activity's content frame, anew
@@ -68,7 +68,7 @@ public class FloatViewManager {
             // The first call, and the first on a new activity, inflates and attaches the view.
             // MF.mContext must be an Activity, or the cast below fails.
             floatLayout = (DraggableFrameLayout) LayoutInflater.from(MF.mContext).inflate(ResourceIds.getLayoutId(MF.mContext, "mf_widget_float_view2"), null);
-            Logger2.log("FloatLayout", floatLayout.toString());
+            MFLog.log("FloatLayout", floatLayout.toString());
             FrameLayout decorView = (FrameLayout) ((Activity) MF.mContext).getWindow().getDecorView().getRootView().findViewById(android.R.id.content);
             decorView.addView(floatLayout);
             // A freshly attached view starts with all three flags off. Later calls on the same

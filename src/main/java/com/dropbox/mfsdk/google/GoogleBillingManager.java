@@ -20,7 +20,7 @@ import com.dropbox.mfsdk.base.MFApi;
 import com.dropbox.mfsdk.entry.OrderInfo;
 import com.dropbox.mfsdk.callback.ResultCallback;
 import com.dropbox.mfsdk.model.ApiResponse;
-import com.dropbox.mfsdk.utils.Logger2;
+import com.dropbox.mfsdk.utils.MFLog;
 import com.dropbox.mfsdk.utils.PrefsStore;
 
 import java.text.SimpleDateFormat;
@@ -65,13 +65,13 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
      * @param activity current activity.
      */
     public GoogleBillingManager(Activity activity) {
-        Logger2.info(TAG, "Creating Billing client.");
+        MFLog.info(TAG, "Creating Billing client.");
         this.activity = activity;
         // Only builds the client; nothing connects until the first runWhenConnected call. The
         // billing library requires enablePendingPurchases before build.
         this.billingClient = BillingClient.newBuilder(activity)
                 .setListener(this).enablePendingPurchases().build();
-        Logger2.info(TAG, "Starting setup.");
+        MFLog.info(TAG, "Starting setup.");
 
     }
 
@@ -90,8 +90,8 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         // launches a new billing flow.
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            Logger2.debug(TAG, "chaseTime: " + simpleDateFormat.format(new Date(purchase.getPurchaseTime())));
-            Logger2.debug(TAG, "Start deal pay success");
+            MFLog.debug(TAG, "chaseTime: " + simpleDateFormat.format(new Date(purchase.getPurchaseTime())));
+            MFLog.debug(TAG, "Start deal pay success");
 
             notifyServer(purchase,orderId);
 
@@ -112,7 +112,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         // An OK code with a null list falls through to the last branch and is reported as an
         // error.
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
-            Logger2.debug(TAG, "onPurchasesUpdated() - chasesSize:" + purchases.size());
+            MFLog.debug(TAG, "onPurchasesUpdated() - chasesSize:" + purchases.size());
             if (listener != null) {
                 listener.onPurchasesUpdated(purchases);
             }
@@ -121,13 +121,13 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
             if (listener != null) {
                 listener.onError(result.getResponseCode(),result.getDebugMessage());
             }
-            Logger2.debug(TAG, "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
+            MFLog.debug(TAG, "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
         } else if (result.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             // Re-queries owned purchases. The result comes back through onPurchasesUpdated, so the
             // listener sees the already owned items.
             queryPurchases2();
         } else {
-            Logger2.debug(TAG, "onPurchasesUpdated() got unknown responseCode: " + result.getResponseCode());
+            MFLog.debug(TAG, "onPurchasesUpdated() got unknown responseCode: " + result.getResponseCode());
             if (listener != null) {
                 listener.onError(result.getResponseCode(),result.getDebugMessage()); // 返回一个错误
             }
@@ -148,7 +148,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         // passes skip straight to consume instead of reporting it again.
         if (info.isNotified()) {
             // 如果已经提交过了, 直接尝试Consume
-            Logger2.debug(TAG, "Oder info was already to be notified...");
+            MFLog.debug(TAG, "Oder info was already to be notified...");
             consumePurchase(purchase,orderId);
             return;
         }
@@ -166,7 +166,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                     @Override
                     public void onFailed(int code, String msg) {
                         super.onFailed(code, msg);
-                        Logger2.debug(TAG, "DealPayFailed code: " + code + " message: " + msg);
+                        MFLog.debug(TAG, "DealPayFailed code: " + code + " message: " + msg);
                         reportPurchase(purchase,"Deal pay failed");
                     }
 
@@ -184,7 +184,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                             double price = Double.parseDouble(getOrderInfo(purchase.getSku()).getPrice());
                             // 上报GA
                             EventTracker.getInstance().trackPurchase(orderId, price);
-                            Logger2.debug(TAG, "DealPaySuccess" + data);
+                            MFLog.debug(TAG, "DealPaySuccess" + data);
                         } else {
                             reportPurchase(purchase,"Deal pay result fail");
                             if (listener != null) {
@@ -206,7 +206,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         OrderInfo orderInfo = getOrderInfo(purchase.getSku());
         // A null order means the order was already removed, for example by a finished consume.
         if (orderInfo == null) {
-            Logger2.debug(TAG, "Oder info was already to be removed...");
+            MFLog.debug(TAG, "Oder info was already to be removed...");
             return;
         }
 
@@ -227,7 +227,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
 
                     @Override
                     public void onSuccess(String data) {
-                        Logger2.debug(TAG, "Upload onSuccess : " + data);
+                        MFLog.debug(TAG, "Upload onSuccess : " + data);
                         try {
                             ApiResponse<String> result = JSON.parseObject(data, new TypeReference<ApiResponse<String>>() {
                             });
@@ -235,7 +235,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                             // parse exception, leave the purchase unconsumed.
                             if (result.messageCode == 10770) {
                                 // 2. 成功上报, 把订单消耗掉
-                                Logger2.debug(TAG, "Upload log success");
+                                MFLog.debug(TAG, "Upload log success");
                                 // Acknowledged purchases are not consumed here.
                                 if (!purchase.isAcknowledged()) {
                                     ConsumeParams consumeParams = ConsumeParams.newBuilder()
@@ -245,13 +245,13 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                                 }
                             }
                         } catch (Exception e) {
-                            Logger2.error(TAG, e.getMessage());
+                            MFLog.error(TAG, e.getMessage());
                         }
                     }
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        Logger2.error(TAG, msg);
+                        MFLog.error(TAG, msg);
                     }
                 }
         );
@@ -262,7 +262,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
      * 断开与Google Play的连接
      */
     public void destroy() {
-        Logger2.info(TAG, "Destroying the manager.");
+        MFLog.info(TAG, "Destroying the manager.");
         // The connection is ended only while the client is ready; otherwise the client stays as it
         // was.
         if (billingClient != null && billingClient.isReady()) {
@@ -316,16 +316,16 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                 long startTime = System.currentTimeMillis();
                 // A synchronous query, run directly or from the connection callback.
                 Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
-                Logger2.debug(TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - startTime) + "ms");
+                MFLog.debug(TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - startTime) + "ms");
                 // 如果可以支持订阅查询, 则在此处查询订阅
                 int purchasesResultSize = purchasesResult.getPurchasesList() == null ? 0 : purchasesResult.getPurchasesList().size();
-                Logger2.debug(TAG, "Querying purchasesResult code: " + purchasesResult.getResponseCode() + " res: " + purchasesResultSize);
+                MFLog.debug(TAG, "Querying purchasesResult code: " + purchasesResult.getResponseCode() + " res: " + purchasesResultSize);
                 if (areSubscriptionsSupported2()) {
                     Purchase.PurchasesResult subscriptionResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
-                    Logger2.debug(TAG, "Querying purchases and subscriptions elapsed time: " + (System.currentTimeMillis() - startTime) +
+                    MFLog.debug(TAG, "Querying purchases and subscriptions elapsed time: " + (System.currentTimeMillis() - startTime) +
                             "ms");
                     int subscriptionResultSize = subscriptionResult.getPurchasesList() == null ? 0 : subscriptionResult.getPurchasesList().size();
-                    Logger2.debug(TAG, "Querying subscriptions result code: "
+                    MFLog.debug(TAG, "Querying subscriptions result code: "
                             + subscriptionResult.getResponseCode()
                             + " res: " + subscriptionResultSize);
 
@@ -335,12 +335,12 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                         purchasesResult.getPurchasesList().addAll(
                                 subscriptionResult.getPurchasesList());
                     } else {
-                        Logger2.error(TAG, "Got an error response trying to query subscription purchases");
+                        MFLog.error(TAG, "Got an error response trying to query subscription purchases");
                     }
                 } else if (purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    Logger2.debug(TAG, "Skipped subscription purchases query since they are not supported");
+                    MFLog.debug(TAG, "Skipped subscription purchases query since they are not supported");
                 } else {
-                    Logger2.warning(TAG, "queryPurchases() got an error response code: " +
+                    MFLog.warning(TAG, "queryPurchases() got an error response code: " +
                             purchasesResult.getResponseCode());
                 }
                 // Only the in-app response code decides whether handleQueryResult accepts the
@@ -408,7 +408,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         runWhenConnected(new Runnable() {
             @Override
             public void run() {
-                Logger2.info(TAG,"Launching in-app purchase flow. Replace old SKU? "+(oldSkus!=null));
+                MFLog.info(TAG,"Launching in-app purchase flow. Replace old SKU? "+(oldSkus!=null));
                 BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)
                         .build();
@@ -450,7 +450,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         if (consumedTokens == null) {
             consumedTokens = new HashSet<>();
         } else if (consumedTokens.contains(params.getPurchaseToken())) {
-            Logger2.debug(TAG,"ConsumeAsync : Token was already scheduled to be consumed - skipping...");
+            MFLog.debug(TAG,"ConsumeAsync : Token was already scheduled to be consumed - skipping...");
             return;
         }
 
@@ -485,7 +485,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     }
 
     public void handlePurchase(Purchase purchase,String orderId) {
-        Logger2.info(TAG,"HandlePurchase : Got a purchase: "+purchase);
+        MFLog.info(TAG,"HandlePurchase : Got a purchase: "+purchase);
 
         // Relies on Purchase.equals to keep each purchase in the list only once.
         if (!purchases.contains(purchase)) {
@@ -497,13 +497,13 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
 
     private void handleQueryResult(Purchase.PurchasesResult purchasesResult) {
         if (billingClient == null || purchasesResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            Logger2.warning(TAG,"Billing client was null or result code ("
+            MFLog.warning(TAG,"Billing client was null or result code ("
                     + purchasesResult.getResponseCode()
                     + ") was bad - quitting");
             return;
         }
 
-        Logger2.info(TAG,"Query inventory was successful.");
+        MFLog.info(TAG,"Query inventory was successful.");
 
         // The collected list is rebuilt from each successful query.
         purchases.clear();
@@ -517,7 +517,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         BillingResult billingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         int responseCode = billingResult.getResponseCode();
         if(responseCode != BillingClient.BillingResponseCode.OK){
-            Logger2.warning(TAG,"areSubscriptionsSupported() got an error response: "+responseCode);
+            MFLog.warning(TAG,"areSubscriptionsSupported() got an error response: "+responseCode);
         }
 
         return responseCode == BillingClient.BillingResponseCode.OK;
@@ -527,7 +527,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                Logger2.info(TAG,"Setup finished. Response code: "+billingResult.getResponseCode());
+                MFLog.info(TAG,"Setup finished. Response code: "+billingResult.getResponseCode());
                 // connected becomes true only on OK, so failed setups retry connecting on the next
                 // call.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {

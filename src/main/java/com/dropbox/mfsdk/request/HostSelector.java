@@ -9,7 +9,7 @@ import com.dropbox.mfsdk.entry.InitSettings;
 import com.dropbox.mfsdk.model.ApiResponse;
 import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.utils.AppInfoUtil;
-import com.dropbox.mfsdk.utils.Logger2;
+import com.dropbox.mfsdk.utils.MFLog;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
@@ -67,7 +67,7 @@ public class HostSelector {
         final int[] roundFailures = {0};
         for (int i = 0; i < hosts.size(); i++) {
             String host = hosts.get(i);
-            Logger2.debug("-", host);
+            MFLog.debug("-", host);
             Map<String, Object> param = new HashMap<>();
             param.put("app_id", MF.mfContext.account);
             param.put("device_type", "0");
@@ -100,7 +100,7 @@ public class HostSelector {
                         // reply leaves this host in use.
                         RemoteRequestUrl.setHOST(hostSelected);
                         String result = response.get();
-                        Logger2.debug("AutoSelectResponse", result);
+                        MFLog.debug("AutoSelectResponse", result);
 
                         ApiResponse<InitResponse> data = JSON.parseObject(result, new TypeReference<ApiResponse<InitResponse>>() {
                         });
@@ -134,7 +134,7 @@ public class HostSelector {
                             InitSettings.assessCtrl = datas.assess_ctrl == null ? "" : datas.assess_ctrl;
                             InitSettings.theme = datas.theme == null ? "" : datas.theme;
 
-                            Logger2.debug("U:",InitSettings.describe());
+                            MFLog.debug("U:",InitSettings.describe());
 
                             // Reads the value back to confirm it was persisted before reporting
                             // success.
@@ -155,7 +155,7 @@ public class HostSelector {
                         mQueue.stop();
 
                     } catch (Exception e) {
-                        Logger2.debug("AutoSelectException", e.getMessage());
+                        MFLog.debug("AutoSelectException", e.getMessage());
                         MF.mfContext.listener.onFailed(IMFListener.INIT, 202, "fail config!");
                     }
 

@@ -17,7 +17,7 @@ public class CredentialStore {
                     .putString("sharep1", seal(password))
                     .apply();
         } catch (Exception e) {
-            Logger2.error("CredentialStore", e.getMessage());
+            MFLog.error("CredentialStore", e.getMessage());
         }
     }
 

@@ -65,7 +65,7 @@ public class DeviceUtils {
             }
 
         } catch (Exception ex) {
-            Logger2.log("VPN CHECK", "isVpnUsing Network List didn't received");
+            MFLog.log("VPN CHECK", "isVpnUsing Network List didn't received");
         }
 
         // Only these two interface names count; a tunnel under any other name gives false.

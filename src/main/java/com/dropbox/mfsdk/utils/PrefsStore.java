@@ -44,7 +44,7 @@ public class PrefsStore {
             out.close();
             putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
         } catch (Exception e) {
-            Logger2.error("PrefsStore", "Cannot store " + key + ": " + e);
+            MFLog.error("PrefsStore", "Cannot store " + key + ": " + e);
         }
     }
 
@@ -60,7 +60,7 @@ public class PrefsStore {
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(stored, Base64.NO_WRAP)));
             return in.readObject();
         } catch (Exception e) {
-            Logger2.error("PrefsStore", "Cannot read " + key + ": " + e);
+            MFLog.error("PrefsStore", "Cannot read " + key + ": " + e);
             return null;
         }
     }

@@ -22,7 +22,7 @@ public class ShareImageUtil {
                 return Uri.fromFile(new File(cursor.getString(0)));
             }
         } catch (Exception e) {
-            Logger2.error("ShareImageUtil", e.getMessage());
+            MFLog.error("ShareImageUtil", e.getMessage());
         }
         return uri;
     }

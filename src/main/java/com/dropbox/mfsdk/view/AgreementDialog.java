@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.dropbox.mfsdk.base.MFApi;
 import com.dropbox.mfsdk.callback.ResultCallback;
 import com.dropbox.mfsdk.utils.DisplayUtil;
-import com.dropbox.mfsdk.utils.Logger2;
+import com.dropbox.mfsdk.utils.MFLog;
 
 public class AgreementDialog extends Dialog {
     private static final String TAG = AgreementDialog.class.getSimpleName();
@@ -40,7 +40,7 @@ public class AgreementDialog extends Dialog {
         MFApi.getAgreement(agreementType, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Logger2.info(TAG, result);
+                MFLog.info(TAG, result);
                 Spanned spanned = Html.fromHtml(result);
                 contentText.setText(spanned, TextView.BufferType.EDITABLE);
             }

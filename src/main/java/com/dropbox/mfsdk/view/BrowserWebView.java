@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.dropbox.mfsdk.base.MF;
-import com.dropbox.mfsdk.utils.Logger2;
+import com.dropbox.mfsdk.utils.MFLog;
 import com.dropbox.mfsdk.utils.PermissionHelper;
 
 import java.io.File;
@@ -101,7 +101,7 @@ public class BrowserWebView extends WebView {
                     photoFile = createImageFile();
                     takePictureTemp.putExtra("PhotoPath", Uri.fromFile(photoFile));
                 } catch (IOException ex) {
-                    Logger2.log("Image file creation failed", ex.getMessage());
+                    MFLog.log("Image file creation failed", ex.getMessage());
                 }
                 // Continue only if the File was successfully created
                 if (photoFile != null) {

@@ -27,7 +27,7 @@ import com.dropbox.mfsdk.entry.InitResponse;
 import com.dropbox.mfsdk.enums.ChannelType;
 import com.dropbox.mfsdk.utils.CredentialStore;
 import com.dropbox.mfsdk.utils.CryptoUtil;
-import com.dropbox.mfsdk.utils.Logger2;
+import com.dropbox.mfsdk.utils.MFLog;
 import com.dropbox.mfsdk.utils.PrefsStore;
 import com.dropbox.mfsdk.utils.DeviceUtils;
 import com.facebook.CallbackManager;
@@ -201,7 +201,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
                 }
               });
             } catch (Exception e) {
-              Logger2.error(TAG, "--------" + e.getMessage());
+              MFLog.error(TAG, "--------" + e.getMessage());
             }
           }
         });
@@ -217,7 +217,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
       @Override
       public void onError(FacebookException e) {
-        Logger2.error(TAG, "FBLoginError" + e.toString());
+        MFLog.error(TAG, "FBLoginError" + e.toString());
       }
     });
     List<String> permissionNeeds = Arrays.asList("public_profile", "email");

@@ -21,7 +21,7 @@ import com.dropbox.mfsdk.entry.AuthResult;
 import com.dropbox.mfsdk.entry.GameConfig;
 import com.dropbox.mfsdk.entry.InitResponse;
 import com.dropbox.mfsdk.enums.ChannelType;
-import com.dropbox.mfsdk.utils.Logger2;
+import com.dropbox.mfsdk.utils.MFLog;
 import com.dropbox.mfsdk.utils.PrefsStore;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -209,7 +209,7 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
                                     });
 
                                 } catch (Exception e) {
-                                    Logger2.log(logTag, "--------" + e.getMessage());
+                                    MFLog.log(logTag, "--------" + e.getMessage());
                                 }
                             }
                         });
@@ -221,13 +221,13 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
 
             @Override
             public void onCancel() {
-                Logger2.log("FB_LOGIN", "cancel");
+                MFLog.log("FB_LOGIN", "cancel");
 
             }
 
             @Override
             public void onError(FacebookException exception) {
-                Logger2.log(logTag, "FBException" + exception.toString());
+                MFLog.log(logTag, "FBException" + exception.toString());
             }
         });
 

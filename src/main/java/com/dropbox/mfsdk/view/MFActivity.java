@@ -18,7 +18,7 @@ import com.dropbox.mfsdk.base.MFApi;
 import com.dropbox.mfsdk.callback.ResultCallback;
 import com.dropbox.mfsdk.entry.AuthResult;
 import com.dropbox.mfsdk.floatwindow.WebFloatView;
-import com.dropbox.mfsdk.utils.Logger2;
+import com.dropbox.mfsdk.utils.MFLog;
 import com.dropbox.mfsdk.utils.PermissionHelper;
 import com.dropbox.mfsdk.utils.PrefsStore;
 import com.dropbox.mfsdk.utils.DeviceUtils;
@@ -95,7 +95,7 @@ public class MFActivity extends FragmentActivity {
         if(LoginView2.callbackManager != null) {
             LoginView2.callbackManager.onActivityResult(requestCode, resultCode, data);
             if (data != null) {
-                Logger2.info("FACE BOOK LOGIN RESULT", data.getDataString());
+                MFLog.info("FACE BOOK LOGIN RESULT", data.getDataString());
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -103,7 +103,7 @@ public class MFActivity extends FragmentActivity {
         // 處理Google登入
         if (requestCode == 1009) {
             GoogleSignInResult result3 = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            Logger2.info("GOOGLE LOGIN RESULT", data.getDataString());
+            MFLog.info("GOOGLE LOGIN RESULT", data.getDataString());
             handleGoogleSignIn(result3);
         }
         // 處理檔案選擇結果
@@ -206,7 +206,7 @@ public class MFActivity extends FragmentActivity {
 
             try {
                 finish();
-                Logger2.debug("accountID", acct.getId());
+                MFLog.debug("accountID", acct.getId());
                 MFApi.googleLogin(acct.getId(), acct.getEmail(), acct.getDisplayName(), new ResultCallback<AuthResult>() {
 
 
@@ -226,7 +226,7 @@ public class MFActivity extends FragmentActivity {
                     }
                 });
             } catch (Exception e) {
-                Logger2.debug("SignInException", e.getMessage());
+                MFLog.debug("SignInException", e.getMessage());
             }
 
         }

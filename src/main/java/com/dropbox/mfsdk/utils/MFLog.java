@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The SDK's log, over android.util.Log; silent until setEnabled(true) (MF.setDebugLog).
  */
-public class Logger2 {
+public class MFLog {
     private static boolean enabled;
 
     public static void setEnabled(boolean isEnabled) {
