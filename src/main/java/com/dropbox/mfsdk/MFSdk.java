@@ -23,9 +23,9 @@ public class MFSdk extends MF {
     }
 
     @Override
-    public void AppInit(Context context, String googleClientId)
+    public void AppInit(Context context, String currency)
     {
-        super.AppInit(context, googleClientId);
+        super.AppInit(context, currency);
         // Set after the base init so this value replaces whatever the base wrote.
         AppConfig.sdkVersion = "3.6.7P";
     }

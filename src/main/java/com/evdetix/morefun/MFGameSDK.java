@@ -51,7 +51,7 @@ public class MFGameSDK {
                 resultJson.remove("signature");
                 String sign = Singnature.singnature(resultJson);
                 if (signature.equals(sign)) {
-                    Unity3DCallback.doLoginCallback(0, resultJson.getString("uuid") + "|" + resultJson.getString("token") + "|" + MF.mfContext.account);
+                    Unity3DCallback.doLoginCallback(0, resultJson.getString("uuid") + "|" + resultJson.getString("token") + "|" + MF.mfContext.appId);
                 } else {
                     Unity3DCallback.doLoginCallback(Unity3DCallback.FAIL, "signature fail");
                 }

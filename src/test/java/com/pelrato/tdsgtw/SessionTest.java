@@ -33,7 +33,7 @@ public class SessionTest extends AppCase {
         loginAsGuest();
         host.call(GAME, "MoreFunUpdateInfo", "s7", "Seventh", "Hero", "1");
         assertEquals("Seventh", AppConfig.serverName);
-        assertEquals("Hero", AppConfig.channelName);
+        assertEquals("Hero", AppConfig.roleId);
         assertFalse(backendGot("events.platform.example/api/v1/service/event", "event=entered", "\"serv_new\":\"1\"", "\"server_id\":\"s7\"", "-> event").isEmpty());
     }
 

@@ -133,7 +133,7 @@ public class EventTracker {
      * The only method not gated by isXtjEnabled; it fires on every call.
      */
     public synchronized void trackTutorialCompletion(Context context) {
-        AppEventsLogger.newLogger(context, AppConfig.extraInfo).logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL);
+        AppEventsLogger.newLogger(context, AppConfig.facebookAppId).logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL);
         AppsFlyerLib.getInstance().trackEvent(context, AFInAppEventType.TUTORIAL_COMPLETION, null);
     }
 
@@ -145,7 +145,7 @@ public class EventTracker {
         afMap.put(AFInAppEventParameterName.CUSTOMER_USER_ID, "");
         AppsFlyerLib.getInstance().trackEvent(context, AFInAppEventType.COMPLETE_REGISTRATION, afMap);
 
-        AppEventsLogger.newLogger(context, AppConfig.extraInfo).logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
+        AppEventsLogger.newLogger(context, AppConfig.facebookAppId).logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
 
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, null);
         MFApi.logEvent(null,"mf_complete_registration", AppConfig.uuid,null,null);
@@ -194,7 +194,7 @@ public class EventTracker {
         // as the separate SandboxPay event instead of a real purchase.
         if(sandboxResponse!=null && sandboxResponse.sandbox_version.equals(AppInfoUtil.getAppVersionName(MF.mContext))){
             //SandboxPay为测试付费成功
-            AppEventsLogger.newLogger(MF.mContext, AppConfig.extraInfo).logEvent("SandboxPay", value);
+            AppEventsLogger.newLogger(MF.mContext, AppConfig.facebookAppId).logEvent("SandboxPay", value);
             AppsFlyerLib.getInstance().trackEvent(MF.mContext, "SandboxPay", afMap);
             firebaseAnalytics.logEvent("SandboxPay", params);
             MFApi.logEvent(null,"SandboxPay", AppConfig.uuid,String.valueOf(value),null);
@@ -203,7 +203,7 @@ public class EventTracker {
             AppsFlyerLib.getInstance().trackEvent(MF.mContext, AFInAppEventType.PURCHASE, afMap);
             // Currency.getInstance throws if PaymentConfig.currency is null or not an ISO 4217
             // code.
-            AppEventsLogger.newLogger(MF.mContext, AppConfig.extraInfo).logPurchase(BigDecimal.valueOf(value), Currency.getInstance(PaymentConfig.currency));
+            AppEventsLogger.newLogger(MF.mContext, AppConfig.facebookAppId).logPurchase(BigDecimal.valueOf(value), Currency.getInstance(PaymentConfig.currency));
             firebaseAnalytics.logEvent("pay", params);
             // For example, a value of 4.99 is sent as the string "4.99".
             MFApi.logEvent(null, "mf_purchase", AppConfig.uuid, value + "", null);

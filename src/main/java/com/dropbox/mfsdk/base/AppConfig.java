@@ -14,28 +14,28 @@ import com.dropbox.mfsdk.utils.PrefsStore;
 public class AppConfig {
 
     public static String deviceType;
-    public static String extraInfo;
-    public static String loginType;
+    public static String facebookAppId;
+    public static String payType;
     public static boolean isLoggedIn;
     public static boolean isXtjEnabled;
-    public static boolean isAdEnabled;
-    public static boolean isFirstLaunch;
-    public static boolean isAutoSyncEnabled;
+    public static boolean isNeedHideNav;
+    public static boolean isNeedHideFloatButton;
+    public static boolean isSingleActivity;
     public static String uuid;
     public static String username;
     public static String serverId;
     public static String serverName;
-    public static boolean isLogEnabled;
+    public static boolean isNoticeEnabled;
 
-    public static String channelName;
+    public static String roleId;
     public static String sdkVersion;
     
-    public String account;
-    public String password;
+    public String appId;
+    public String appKey;
     public String token;
 
     public static PrefsStore sharedPrefs;
-    public static int retryCount;
+    public static int logoChangeRate;
     public static String uaid;
     public static String dvId;
 
@@ -51,21 +51,21 @@ public class AppConfig {
         // These are defaults only. Callers may overwrite any of them at runtime, since all fields
         // are public and static.
         deviceType = "0";
-        extraInfo = "";
-        loginType = "0";
+        facebookAppId = "";
+        payType = "0";
         isLoggedIn = false;
         // Analytics (the Xtj calls in MFApi) are on unless this is turned off.
         isXtjEnabled = true;
-        isAdEnabled = true;
-        isFirstLaunch = false;
-        isAutoSyncEnabled = true;
+        isNeedHideNav = true;
+        isNeedHideFloatButton = false;
+        isSingleActivity = true;
         username = "";
         serverId = "";
         uuid = "";
-        isLogEnabled = true;
+        isNoticeEnabled = true;
         sdkVersion = "3.6.7";
         serverName = "unknown";
-        channelName = "unknown";
+        roleId = "unknown";
         // uaid and dvId start empty. Requests built before they are set send empty strings, which
         // are included in the signature.
         uaid = "";

@@ -190,7 +190,7 @@ public abstract class MF {
                             // In single-activity mode the float view manager shows three separate
                             // indicators. Otherwise the bound service shows one dot based on the
                             // total, and that dot stays unset if the service is not yet bound.
-                            if (AppConfig.isAutoSyncEnabled) {
+                            if (AppConfig.isSingleActivity) {
                                 FloatViewManager.getInstance().setFloatState(total != 0, csMsg != 0, hubMsg != 0);
                             } else {
                                 MF mf = ownerRef.get();
@@ -260,7 +260,7 @@ public abstract class MF {
                 if (nCode == 4) {
                     AppConfig.isLoggedIn = false;
                     AppConfig.serverName = "unknown";
-                    AppConfig.channelName = "unknown";
+                    AppConfig.roleId = "unknown";
                     AppConfig.serverId = "unknown";
                     hideFloat();
                 }
@@ -334,15 +334,15 @@ public abstract class MF {
     }
 
 
-    public void AppInit(final Context mContext, final String gameId) {
-        AppInit(mContext, gameId, "YOUR_APPSFLYER_DEV_KEY");
+    public void AppInit(final Context mContext, final String currency) {
+        AppInit(mContext, currency, "YOUR_APPSFLYER_DEV_KEY");
     }
 
     /**
      * Must run before MFInit and before any request, because it configures NoHttp: 10 s timeouts,
      * no cache or cookie store, an SDKVersion header, and 3 retries.
      */
-    public void AppInit(final Context mContext, final String gameId, String appsFlyerKey) {
+    public void AppInit(final Context mContext, final String currency, String appsFlyerKey) {
         SdkInit.init(mContext);
         AppConfig.dvId = DeviceUtils.getAndroidId(mContext);
         FirebaseApp.initializeApp(mContext);
@@ -357,9 +357,9 @@ public abstract class MF {
         }
         // The Facebook application id is read from manifest metadata and reused as the
         // AppEventsLogger id in LogEvent.
-        AppConfig.extraInfo = MetaDataUtil.getMetaDataString(mContext, "com.facebook.sdk.ApplicationId");
-        MFLog.error("fb_id:", AppConfig.extraInfo);
-        PaymentConfig.currency = gameId;
+        AppConfig.facebookAppId = MetaDataUtil.getMetaDataString(mContext, "com.facebook.sdk.ApplicationId");
+        MFLog.error("fb_id:", AppConfig.facebookAppId);
+        PaymentConfig.currency = currency;
         NoHttp.initialize(InitializationConfig.newBuilder(mContext)
                 .connectionTimeout(10000)
                 .readTimeout(10000)
@@ -393,13 +393,12 @@ public abstract class MF {
     }
 
     public void setIsNeedHideNav(boolean isNeedHideNav) {
-        // The name and the flag differ: this flag is what enables hideNav.
-        AppConfig.isAdEnabled = isNeedHideNav;
+        AppConfig.isNeedHideNav = isNeedHideNav;
     }
 
     public void setIsNeedHideFloatButton(boolean isNeedHideFloatButton) {
         // When true, showFloat returns immediately, so the float button is never shown.
-        AppConfig.isFirstLaunch = isNeedHideFloatButton;
+        AppConfig.isNeedHideFloatButton = isNeedHideFloatButton;
     }
 
     @Deprecated
@@ -410,7 +409,7 @@ public abstract class MF {
     public void setSingleActivity(boolean isSingleActivity) {
         // Picks the in-activity FloatViewManager instead of FloatViewService in MFInit. Set it
         // before MFInit.
-        AppConfig.isAutoSyncEnabled = isSingleActivity;
+        AppConfig.isSingleActivity = isSingleActivity;
     }
 
     /**
@@ -423,8 +422,7 @@ public abstract class MF {
     }
 
     public void setLogo(int changeRate) {
-        // Stored as AppConfig.retryCount under the name setLogo.
-        AppConfig.retryCount = changeRate;
+        AppConfig.logoChangeRate = changeRate;
     }
 
     public void setResId(int fbIconResId, int visitorIconResId) {
@@ -451,7 +449,7 @@ public abstract class MF {
     public void LogEvent(Context context, String eventName) {
         if (!AppConfig.isXtjEnabled)
             return;
-        AppEventsLogger logger = AppEventsLogger.newLogger(context, AppConfig.extraInfo);
+        AppEventsLogger logger = AppEventsLogger.newLogger(context, AppConfig.facebookAppId);
         logger.logEvent(eventName);
         AppsFlyerLib.getInstance().trackEvent(context, eventName, null);
         MFApi.logEvent(null, eventName, AppConfig.uuid, null, null);
@@ -472,8 +470,7 @@ public abstract class MF {
     public void updateUserInfo(String serverId, String serverName, String roleId, boolean isRegister) {
         AppConfig.serverId = serverId;
         AppConfig.serverName = serverName;
-        // The role id is stored in channelName, and openGameHub sends it as "role".
-        AppConfig.channelName = roleId;
+        AppConfig.roleId = roleId;
         MFApi.reportEntered(isRegister ? "1" : "0");
     }
 
@@ -490,10 +487,10 @@ public abstract class MF {
      * service or the float manager. It requests storage permission, which leads to host selection,
      * and creates the poll handler last.
      */
-    public void MFInit(final Context mContext, final String cID, final String cTK, IMFListener listener) {
+    public void MFInit(final Context mContext, final String appId, final String appKey, IMFListener listener) {
         MF.mContext = mContext;
-        mfContext.account = cID;
-        mfContext.password = cTK;
+        mfContext.appId = appId;
+        mfContext.appKey = appKey;
         mfContext.token = AppInfoUtil.getAppKey(mContext);
         imfListener = listener;
 
@@ -502,7 +499,7 @@ public abstract class MF {
         AppConfig.sharedPrefs = PrefsStore.getInstance(mContext);
         AppConfig.deviceType = AssetReader.readAsset(mContext, "payway.txt");
         // Service mode is both started and bound, so onDestory has to stop it and also unbind it.
-        if (!AppConfig.isAutoSyncEnabled) {
+        if (!AppConfig.isSingleActivity) {
             Intent start = new Intent(mContext, FloatViewService.class);
             mContext.startService(start);
             mContext.bindService(start, floatServiceConnection, Context.BIND_AUTO_CREATE);
@@ -816,9 +813,9 @@ public abstract class MF {
             return;
         }
 
-        // If the init sent notice content and the log flag is on, the update dialog is shown in
-        // place of any login attempt.
-        if (!InitSettings.noticeContent.equals("") && AppConfig.isLogEnabled) {
+        // If the init sent notice content and the notice is still on, the update dialog is shown
+        // in place of any login attempt.
+        if (!InitSettings.noticeContent.equals("") && AppConfig.isNoticeEnabled) {
             ForceUpdate(context);
             return;
         }
@@ -917,7 +914,7 @@ public abstract class MF {
             return;
         }
 
-        AppConfig.loginType = payType;
+        AppConfig.payType = payType;
 
         mProgressDialog = LoadingDialog.create(context);
 
@@ -984,7 +981,7 @@ public abstract class MF {
         mProgressDialog = null;
         try {
             mContext.stopService(new Intent(mContext, FloatViewService.class));
-            if (!AppConfig.isAutoSyncEnabled) mContext.unbindService(floatServiceConnection);
+            if (!AppConfig.isSingleActivity) mContext.unbindService(floatServiceConnection);
 
             mContext.stopService(new Intent(mContext, CheckPackageService.class));
             if (checkPackageListener != null) mContext.unbindService(checkPackageConnection);
@@ -1021,10 +1018,10 @@ public abstract class MF {
             // The names are URL-encoded, so spaces, & or = in them keep the query whole.
             intent.putExtra("R",
                     RemoteRequestUrl.gameHub()
-                    + "?app_id=" + mfContext.account
+                    + "?app_id=" + mfContext.appId
                     + "&app_name=" + Uri.encode(AppInfoUtil.getAppName(mActivity))
                     + "&sname=" + Uri.encode(AppConfig.serverName)
-                    + "&role=" + Uri.encode(AppConfig.channelName)
+                    + "&role=" + Uri.encode(AppConfig.roleId)
                     + "&uid=" + AppConfig.uuid
                     + "&username=" + Uri.encode(AppConfig.username));
             mActivity.startActivity(intent);
@@ -1060,7 +1057,7 @@ public abstract class MF {
      * only after login and when the float button is not set to be hidden.
      */
     public static void showFloat() {
-        if (AppConfig.isFirstLaunch) {
+        if (AppConfig.isNeedHideFloatButton) {
             return;
         }
         if (mFloatViewService != null && AppConfig.isLoggedIn) {
@@ -1076,7 +1073,7 @@ public abstract class MF {
      * Activity, the cast exception is swallowed.
      */
     public static void hideNav(Context mContext) {
-        if (!AppConfig.isAdEnabled)
+        if (!AppConfig.isNeedHideNav)
             return;
 
         try {

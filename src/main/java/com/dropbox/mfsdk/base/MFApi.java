@@ -44,7 +44,7 @@ public class MFApi {
         // The signature is computed over every parameter put before it is signed. It is then added
         // under the key "signature", so that key is never part of its own input.
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("app_id", MF.mfContext.account);
+        params.put("app_id", MF.mfContext.appId);
         params.put("account", account);
         params.put("password", password);
         params.put("confirm_password", repwd);
@@ -71,16 +71,14 @@ public class MFApi {
      */
     public static void notifyGooglePurchase(
             String originalJson, String purchaseSignature, String order_id, final ResultCallback callback) {
-        // The store receipt and its signatures are sent together with the session token in "s" so
-        // the backend can tie the purchase to this login.
+        // The store receipt and its signatures are sent together with the app key of the app's
+        // resources in "s" (mfContext.token, set in MF.MFInit).
         Map<String, Object> params = new HashMap<>();
         params.put("originalJson", originalJson);
         params.put("signatures", purchaseSignature);
         params.put("order_id", order_id);
-        // The token is read when the request is built. A login that has not completed yet leaves
-        // this value unset for this call.
         params.put("s", MF.mfContext.token);
-        params.put("app_id", MF.mfContext.account);
+        params.put("app_id", MF.mfContext.appId);
         params.put("dv_id", AppConfig.dvId);
         String sign = Singnature.singnature(params);
         params.put("signature", sign);
@@ -99,7 +97,7 @@ public class MFApi {
     public static void getAnnouncement(String account, final ResultCallback callback) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("account", account);
-        params.put("app_id", MF.mfContext.account);
+        params.put("app_id", MF.mfContext.appId);
         String sign = Singnature.singnature(params);
         params.put("signature", sign);
         Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.JSGG(), RequestMethod.POST);
@@ -165,7 +163,7 @@ public class MFApi {
         // URL encoding.
         Request<String> request;
 
-        request = NoHttp.createStringRequest(RemoteRequestUrl.Agreement() + "?type=" + type + "&app_id=" + MF.mfContext.account);
+        request = NoHttp.createStringRequest(RemoteRequestUrl.Agreement() + "?type=" + type + "&app_id=" + MF.mfContext.appId);
 
         // ApiResponseListener hands back the body as-is, not parsed as JSON.
         RequestManager.getInstance().addRequest(99, request, new ApiResponseListener(callback));
@@ -185,7 +183,7 @@ public class MFApi {
     public static void tryLogin(String device_id, final ResultCallback callback) {
         // Login keyed by device_id alone, with no account or password.
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("app_id", MF.mfContext.account);
+        params.put("app_id", MF.mfContext.appId);
         params.put("device_id", device_id);
         params.put("uaid", AppConfig.uaid);
         params.put("dv_id", DeviceUtils.getAndroidId(MF.mContext));
@@ -215,7 +213,7 @@ public class MFApi {
         params.put("device_type", "0");
         params.put("email", email);
         params.put("name", nick_name);
-        params.put("app_id", MF.mfContext.account);
+        params.put("app_id", MF.mfContext.appId);
         params.put("uaid", AppConfig.uaid);
         String sign = Singnature.singnature(params);
         params.put("signature", sign);
@@ -236,7 +234,7 @@ public class MFApi {
      */
     public static void login(String account, String password, final ResultCallback callback) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("app_id", MF.mfContext.account);
+        params.put("app_id", MF.mfContext.appId);
         params.put("account", account);
         params.put("password", password);
         String sign = Singnature.singnature(params);
@@ -290,7 +288,7 @@ public class MFApi {
         Map<String, Object> params = new HashMap<String, Object>();
         // The Facebook access token is sent in the "account" field.
         params.put("account", access_token);
-        params.put("app_id", MF.mfContext.account);
+        params.put("app_id", MF.mfContext.appId);
         params.put("uaid", AppConfig.uaid);
         String sign = Singnature.singnature(params);
         params.put("signature", sign);
@@ -305,7 +303,7 @@ public class MFApi {
         params.put("device_type", "0");
         params.put("email", email);
         params.put("name", nick_name);
-        params.put("app_id", MF.mfContext.account);
+        params.put("app_id", MF.mfContext.appId);
         params.put("uaid", AppConfig.uaid);
         String sign = Singnature.singnature(params);
         params.put("signature", sign);
@@ -328,7 +326,7 @@ public class MFApi {
 
         // Query values are concatenated without encoding. An empty username or dvId is still sent
         // as an empty value.
-        request = NoHttp.createStringRequest(RemoteRequestUrl.CsMsgNew() + "?app_id=" + MF.mfContext.account + "&username=" + AppConfig.username + "&dv_id=" + AppConfig.dvId, RequestMethod.GET);
+        request = NoHttp.createStringRequest(RemoteRequestUrl.CsMsgNew() + "?app_id=" + MF.mfContext.appId + "&username=" + AppConfig.username + "&dv_id=" + AppConfig.dvId, RequestMethod.GET);
 
         RequestManager.getInstance().addRequest(9, request, new ApiResponseListener(callback));
     }
@@ -341,7 +339,7 @@ public class MFApi {
         params.put("product_id", device_id);
         params.put("device_type", AppConfig.deviceType);
         params.put("dv_id", AppConfig.dvId);
-        params.put("app_id", MF.mfContext.account);
+        params.put("app_id", MF.mfContext.appId);
         params.put("token", user_id);
         params.put("extInfo", game_area);
         String sign = Singnature.singnature(params);
@@ -367,7 +365,7 @@ public class MFApi {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String curr = sdf.format(new Date(currentTime));
         params.put("occured_time", curr);
-        params.put("app_id", MF.mfContext.account);
+        params.put("app_id", MF.mfContext.appId);
 
         String sign = Singnature.singnature(params);
         params.put("signature", sign);
@@ -384,11 +382,11 @@ public class MFApi {
     public static void logEvent(String app_id, String event_name, String user_id, String amount, String ext) {
         if(AppConfig.isXtjEnabled==false) return;
         Map<String, Object> params = new HashMap<String, Object>();
-        // A null app_id is replaced by the SDK account. Null user_id, amount and ext are left out
+        // A null app_id is replaced by the SDK's app id. Null user_id, amount and ext are left out
         // entirely, so they are neither sent nor signed.
         params.put("app_id", app_id);
         if (app_id == null) {
-            params.put("app_id", MF.mfContext.account);
+            params.put("app_id", MF.mfContext.appId);
         }
         params.put("event_name", event_name);
         if (user_id != null) {
@@ -424,7 +422,7 @@ public class MFApi {
         String token = PrefsStore.getInstance(MF.mContext).getString("xtj_token");
         if(token!=null) return;
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("app_id", MF.mfContext.account);
+        params.put("app_id", MF.mfContext.appId);
         params.put("device_type", "0");
         params.put("device_id", DeviceUtils.getAndroidId(MF.mContext));
         // The first matching flag wins. ChessClass takes precedence over UsEu, then Debug, then
@@ -517,7 +515,7 @@ public class MFApi {
     public static void getPlugin(OnResponseListener listener) {
         Request<String> request;
 
-        request = NoHttp.createStringRequest(RemoteRequestUrl.plugin() + "?app_id=" + MF.mfContext.account, RequestMethod.GET);
+        request = NoHttp.createStringRequest(RemoteRequestUrl.plugin() + "?app_id=" + MF.mfContext.appId, RequestMethod.GET);
 
         RequestManager.getInstance().addRequest(99, request, listener);
     }

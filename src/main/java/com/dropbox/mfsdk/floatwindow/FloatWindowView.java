@@ -285,7 +285,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
             Intent intent = new Intent(getContext(), MFActivity.class);
             intent.putExtra("V", 102);
             // The token and app id are appended to the user-center URL without URL encoding.
-            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + token + "&device_type=0&app_id=" + MF.mfContext.account);
+            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + token + "&device_type=0&app_id=" + MF.mfContext.appId);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             getContext().startActivity(intent);
             hide();
@@ -400,7 +400,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
         // Activity.
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.format = 1;
-        if (AppConfig.isAdEnabled) {
+        if (AppConfig.isNeedHideNav) {
             layoutParams.flags = 134217736;
         } else {
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -433,12 +433,12 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
             if ("0".equals(InitSettings.csCtrl)) {
                 intent.putExtra("V", 102);
                 //客服url
-                intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.account + "&token=" + token + "&device_type=0");
+                intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.appId + "&token=" + token + "&device_type=0");
             } else {
 
                 intent.putExtra("V", 1021);
-                String url = RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.account + "&app_name=" + Uri.encode(AppInfoUtil.getAppName(getContext())) + "&sname=" +
-                        Uri.encode(AppConfig.serverName) + "&role=" + Uri.encode(AppConfig.channelName) + "&uid=" + AppConfig.uuid + "&username=" + Uri.encode(AppConfig.username);
+                String url = RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.appId + "&app_name=" + Uri.encode(AppInfoUtil.getAppName(getContext())) + "&sname=" +
+                        Uri.encode(AppConfig.serverName) + "&role=" + Uri.encode(AppConfig.roleId) + "&uid=" + AppConfig.uuid + "&username=" + Uri.encode(AppConfig.username);
 
                 intent.putExtra("R", url);
             }

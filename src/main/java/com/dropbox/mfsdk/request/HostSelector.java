@@ -69,7 +69,7 @@ public class HostSelector {
             String host = hosts.get(i);
             MFLog.debug("-", host);
             Map<String, Object> param = new HashMap<>();
-            param.put("app_id", MF.mfContext.account);
+            param.put("app_id", MF.mfContext.appId);
             param.put("device_type", "0");
             param.put("version", AppInfoUtil.getAppVersionName(MF.mContext));
             param.put("sdk_version", AppConfig.sdkVersion);

@@ -77,7 +77,7 @@ public class FacebookWebView extends FrameLayout {
         });
 
         webView.addJavascriptInterface(new FacebookJsBridge(), "Morefun");
-        String urlStr = RemoteRequestUrl.JSFB()+"?app_id="+MF.mfContext.account;
+        String urlStr = RemoteRequestUrl.JSFB()+"?app_id="+MF.mfContext.appId;
         webView.loadUrl(urlStr);
     }
 

@@ -70,13 +70,13 @@ public class NoticeDialogView extends RelativeLayout implements View.OnClickList
                 MF.mProgressDialog.dismiss();
             }
             dialog.dismiss();
-            AppConfig.isLogEnabled = true;
+            AppConfig.isNoticeEnabled = true;
         } else if (InitSettings.noticeHref.equals("") && InitSettings.noticeForce.equals("off")) {
             if (MF.mProgressDialog.isShowing()) {
                 MF.mProgressDialog.dismiss();
             }
             dialog.dismiss();
-            AppConfig.isLogEnabled = false;
+            AppConfig.isNoticeEnabled = false;
             MF.autoLogin(context);
         } else if (!InitSettings.noticeHref.equals("") && InitSettings.noticeForce.equals("on")) {
             Intent intent = new Intent();
@@ -84,7 +84,7 @@ public class NoticeDialogView extends RelativeLayout implements View.OnClickList
             Uri content_url = Uri.parse(InitSettings.noticeHref);
             intent.setData(content_url);
             MF.mContext.startActivity(intent);
-            AppConfig.isLogEnabled = true;
+            AppConfig.isNoticeEnabled = true;
         } else {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
@@ -95,7 +95,7 @@ public class NoticeDialogView extends RelativeLayout implements View.OnClickList
                 MF.mProgressDialog.dismiss();
             }
             dialog.dismiss();
-            AppConfig.isLogEnabled = false;
+            AppConfig.isNoticeEnabled = false;
         }
     }
 }
