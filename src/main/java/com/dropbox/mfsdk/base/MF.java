@@ -209,8 +209,8 @@ public abstract class MF {
                 });
                 if (gameEntered) {
                     GoogleBillingManager.createInstance((Activity) mContext)
-                            .setListener2(MF.this.purchaseListener)
-                            .queryPurchases2();
+                            .setListener(MF.this.purchaseListener)
+                            .queryPurchases();
                     MF.this.loopRequestOneStorePurchases();
                 }
                 MF mf = ownerRef.get();
@@ -969,7 +969,7 @@ public abstract class MF {
         }
 
         if (GoogleBillingManager.getInstance() != null) {
-            GoogleBillingManager.getInstance().setListener2(purchaseListener);
+            GoogleBillingManager.getInstance().setListener(purchaseListener);
         }
     }
 

@@ -67,7 +67,7 @@ public class FloatViewService extends Service {
                 }
                 //显示悬浮窗
                 if (msg.what == 11111) {
-                    floatWindow.show2();
+                    floatWindow.show();
                 } else if (msg.what == 11110) {
                     //隐藏悬浮窗
                     floatWindow.hide();

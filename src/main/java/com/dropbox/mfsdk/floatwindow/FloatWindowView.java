@@ -300,7 +300,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
      * Only acts when the view is not already visible. The full-opacity first show, with its
      * auto-hide, happens once, because isFirstShow is cleared here.
      */
-    public void show2() {
+    public void show() {
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
             if (isFirstShow) {
@@ -415,7 +415,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
         layoutParams.height = LayoutParams.WRAP_CONTENT;
         View view = createView(context);
         addView(view);
-        // The window is added first and then hidden, so show2 only has to change visibility.
+        // The window is added first and then hidden, so show only has to change visibility.
         windowManager.addView(this, layoutParams);
         timer = new Timer();
         hide();
@@ -516,7 +516,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
     }
 
     /**
-     * Hides, detaches from the window manager, and stops the timer. Calling show2 or scheduleHide
+     * Hides, detaches from the window manager, and stops the timer. Calling show or scheduleHide
      * afterwards would fail on a null timer.
      */
     public void destroy() {

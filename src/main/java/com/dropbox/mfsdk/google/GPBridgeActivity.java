@@ -81,7 +81,7 @@ public class GPBridgeActivity extends Activity {
         // The instance exists only after createInstance has run. Without it, no SKU lookup or
         // billing flow starts, and the purchase is reported failed.
         if (GoogleBillingManager.getInstance()!=null){
-            GoogleBillingManager.getInstance().setListener2(purchaseListener).fetchSkuDetails(sku);
+            GoogleBillingManager.getInstance().setListener(purchaseListener).fetchSkuDetails(sku);
         } else {
             purchaseListener.onError(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "Billing not set up");
         }

@@ -125,7 +125,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         } else if (result.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             // Re-queries owned purchases. The result comes back through onPurchasesUpdated, so the
             // listener sees the already owned items.
-            queryPurchases2();
+            queryPurchases();
         } else {
             MFLog.debug(TAG, "onPurchasesUpdated() got unknown responseCode: " + result.getResponseCode());
             if (listener != null) {
@@ -300,7 +300,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
      *
      * @param listener
      */
-    public GoogleBillingManager setListener2(PurchaseListener listener) {
+    public GoogleBillingManager setListener(PurchaseListener listener) {
         this.listener = listener;
         // Returns the shared instance so calls can be chained after getInstance.
         return this.instance;
@@ -309,7 +309,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     /**
      * 查询已购买的商品和订阅
      */
-    public void queryPurchases2() {
+    public void queryPurchases() {
         Runnable queryToExecute = new Runnable() {
             @Override
             public void run() {
@@ -320,7 +320,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                 // 如果可以支持订阅查询, 则在此处查询订阅
                 int purchasesResultSize = purchasesResult.getPurchasesList() == null ? 0 : purchasesResult.getPurchasesList().size();
                 MFLog.debug(TAG, "Querying purchasesResult code: " + purchasesResult.getResponseCode() + " res: " + purchasesResultSize);
-                if (areSubscriptionsSupported2()) {
+                if (areSubscriptionsSupported()) {
                     Purchase.PurchasesResult subscriptionResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
                     MFLog.debug(TAG, "Querying purchases and subscriptions elapsed time: " + (System.currentTimeMillis() - startTime) +
                             "ms");
@@ -454,7 +454,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
             return;
         }
 
-        final ConsumeResponseListener listener2 = new ConsumeResponseListener() {
+        final ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult result, String purchaseToken) {
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -475,7 +475,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         runWhenConnected(new Runnable() {
             @Override
             public void run() {
-                billingClient.consumeAsync(params,listener2);
+                billingClient.consumeAsync(params,consumeListener);
             }
         });
     }
@@ -513,7 +513,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         onPurchasesUpdated(purchasesResult.getBillingResult(),purchasesResult.getPurchasesList());
     }
 
-    public boolean areSubscriptionsSupported2(){
+    public boolean areSubscriptionsSupported(){
         BillingResult billingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         int responseCode = billingResult.getResponseCode();
         if(responseCode != BillingClient.BillingResponseCode.OK){
@@ -549,7 +549,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * The single receiver of billing outcomes. setListener2 replaces any earlier one.
+     * The single receiver of billing outcomes. setListener replaces any earlier one.
      */
     public interface PurchaseListener {
         void onPurchasesUpdated(List<Purchase> purchases);
