@@ -156,7 +156,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
       MF.Login3(activity);
       activity.finish();
     } else if (v.getId() == backButtonId) {
-      activity.showView(new LoginView2(activity));
+      activity.showView(new LoginChooserView(activity));
 
     } else if (v.getId() == termsId) {
       if (termsDialog == null) {

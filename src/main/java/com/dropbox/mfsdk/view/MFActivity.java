@@ -43,7 +43,7 @@ public class MFActivity extends FragmentActivity {
                         .requestIdToken(DeviceUtils.getStringResource(this, "default_web_client_id"))
                         .build();
                 googleSignInClient = GoogleSignIn.getClient(this, gso);
-                LoginView2 loginView = new LoginView2(this);
+                LoginChooserView loginView = new LoginChooserView(this);
                 showView(loginView);
                 break;
             }
@@ -92,8 +92,8 @@ public class MFActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 處理Facebook登入結果
-        if(LoginView2.callbackManager != null) {
-            LoginView2.callbackManager.onActivityResult(requestCode, resultCode, data);
+        if(LoginChooserView.callbackManager != null) {
+            LoginChooserView.callbackManager.onActivityResult(requestCode, resultCode, data);
             if (data != null) {
                 MFLog.info("FACE BOOK LOGIN RESULT", data.getDataString());
             }

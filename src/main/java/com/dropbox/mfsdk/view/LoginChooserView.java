@@ -35,8 +35,8 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-public class LoginView2 extends LinearLayout implements View.OnClickListener {
-    private static final String logTag = LoginView2.class.getSimpleName();
+public class LoginChooserView extends LinearLayout implements View.OnClickListener {
+    private static final String logTag = LoginChooserView.class.getSimpleName();
 
     private MFActivity activity;
     private View rootView;
@@ -55,7 +55,7 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
 
     private InitResponse loginConfig;
 
-    public LoginView2(Context context) {
+    public LoginChooserView(Context context) {
         super(context);
 
         activity = (MFActivity) context;
