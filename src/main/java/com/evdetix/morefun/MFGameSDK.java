@@ -27,14 +27,14 @@ public class MFGameSDK {
     public static IMFListener imfListener = new IMFListener() {
         @Override
         public void onQuit(int what, String messageString) {
-            if (what == 5) {
+            if (what == IMFListener.PERMISSION) {
                 System.exit(0);
             }
         }
 
         @Override
         public void onSuccess(int what, String messageString) {
-            if (what == 1) {  //SDK初始化成功回调
+            if (what == IMFListener.INIT) {  //SDK初始化成功回调
 
                 if (messageString.equals("success")) {
                     Log.d(TAG, "初始化成功");
@@ -44,7 +44,7 @@ public class MFGameSDK {
                     isInitSuccess = false;
                 }
 
-            } else if (what == 2) { //渠道登录成功回调
+            } else if (what == IMFListener.LOGIN) { //渠道登录成功回调
 
                 JSONObject resultJson = JSONObject.parseObject(messageString);
                 String signature = (String) resultJson.get("signature");
@@ -56,9 +56,9 @@ public class MFGameSDK {
                     Unity3DCallback.doLoginCallback(Unity3DCallback.FAIL, "signature fail");
                 }
 
-            } else if (what == 3) { //渠道支付成功回调
+            } else if (what == IMFListener.PAY) { //渠道支付成功回调
                 Unity3DCallback.doPayCallback(0, "Pay success");
-            } else if (what == 4) { //渠道注销账号成功回调
+            } else if (what == IMFListener.LOGOUT) { //渠道注销账号成功回调
                 Unity3DCallback.doLogoutCallback(0, "logout success");
             }
 
@@ -66,14 +66,14 @@ public class MFGameSDK {
 
         @Override
         public void onFailed(int what, int messageCode, String message) {
-            if (what == 1) {
+            if (what == IMFListener.INIT) {
                 //失败回调打印
                 Log.e("init----->", "初始化失败");
                 isInitSuccess = false;
-            } else if (what == 2) {//渠道登录失败回调打印
+            } else if (what == IMFListener.LOGIN) {//渠道登录失败回调打印
                 Log.e("Login---->", "游戏登录失败");
                 Unity3DCallback.doLoginCallback(Unity3DCallback.FAIL, message);
-            } else if (what == 3) { //渠道支付失败回调打印
+            } else if (what == IMFListener.PAY) { //渠道支付失败回调打印
                 Log.e("pay---->", "支付失败");
                 Unity3DCallback.doPayCallback(Unity3DCallback.FAIL, message);
             }

@@ -93,7 +93,7 @@ public class AppConfig {
                 Message msg = new Message();
                 // Purchase updates always use what = 6, with the billing response code in arg1 and
                 // the Purchase object in obj.
-                msg.what = 6;
+                msg.what = IMFListener.PURCHASES_UPDATE;
                 msg.arg1 = responseCode;
                 msg.arg2 = 2;
                 msg.obj = purchase;

@@ -199,7 +199,7 @@ public abstract class MF {
                             // A "Y" in banned is reported to the game as quit code 7 on every poll
                             // until the server clears it.
                             if (isBaned != null && isBaned.equals("Y")) {
-                                imfListener.onQuit(7, "Account be banned");
+                                imfListener.onQuit(IMFListener.BANNED, "Account be banned");
                             }
 
                         } catch (Exception e) {
@@ -243,7 +243,7 @@ public abstract class MF {
 
                 // Code 2 is a login success. The user info is parsed first so that uuid is set
                 // before it goes to AppsFlyer and Facebook.
-                if (nCode == 2) {
+                if (nCode == IMFListener.LOGIN) {
                     parseUserInfo(retMsg);
                     String appsFlyerUID = AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID);
                     AppsFlyerLib.getInstance().setCustomerUserId(AppConfig.uuid);
@@ -257,7 +257,7 @@ public abstract class MF {
 
                 // Code 4 is logout. It clears the login flag and the server and role fields so
                 // that later hub and float calls treat the user as logged out.
-                if (nCode == 4) {
+                if (nCode == IMFListener.LOGOUT) {
                     AppConfig.isLoggedIn = false;
                     AppConfig.serverName = "unknown";
                     AppConfig.roleId = "unknown";
@@ -330,7 +330,7 @@ public abstract class MF {
                 Toast.makeText(mContext, retMsg, Toast.LENGTH_SHORT).show();
             }
         });
-        mfContext.listener.onFailed(2, nCode, retMsg);
+        mfContext.listener.onFailed(IMFListener.LOGIN, nCode, retMsg);
     }
 
 
@@ -531,14 +531,14 @@ public abstract class MF {
 
                         @Override
                         public void onPermissionDenied() {
-                            mfContext.listener.onFailed(5, 504, "PermissionDenied");
-                            mfContext.listener.onQuit(5, "PermissionDenied");
+                            mfContext.listener.onFailed(IMFListener.PERMISSION, 504, "PermissionDenied");
+                            mfContext.listener.onQuit(IMFListener.PERMISSION, "PermissionDenied");
                         }
 
                         @Override
                         public void onAlwaysDeniedAndCancel() {
-                            mfContext.listener.onFailed(5, 504, "PermissionDenied");
-                            mfContext.listener.onQuit(5, "PermissionDenied");
+                            mfContext.listener.onFailed(IMFListener.PERMISSION, 504, "PermissionDenied");
+                            mfContext.listener.onQuit(IMFListener.PERMISSION, "PermissionDenied");
                         }
                     }
                     , null
@@ -737,7 +737,7 @@ public abstract class MF {
                         }
                         String signature = Singnature.singnature(data);
                         data.put("signature", signature);
-                        mfContext.listener.onSuccess(2, JSON.toJSONString(data));
+                        mfContext.listener.onSuccess(IMFListener.LOGIN, JSON.toJSONString(data));
                     } catch (Exception e) {
                         onFailed(-12, "signature fail" + e);
                     }
@@ -790,7 +790,7 @@ public abstract class MF {
         builder.setNegativeButton(DeviceUtils.getStringResource(context, "auth_quit"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mfContext.listener.onQuit(8, "VPN Disable");
+                mfContext.listener.onQuit(IMFListener.VPN_USING, "VPN Disable");
             }
         });
         builder.create().show();
@@ -956,7 +956,7 @@ public abstract class MF {
         Log.e("TAG", "remove cookie");
         CookieSyncManager.createInstance(mContext);
         CookieManager.getInstance().removeAllCookie();
-        mfContext.listener.onSuccess(4, "success");
+        mfContext.listener.onSuccess(IMFListener.LOGOUT, "success");
     }
 
     public void onResume(Context context) {
@@ -1224,7 +1224,7 @@ public abstract class MF {
                     @Override
                     public void onFailed(int nCode, String msg) {
                         MFLog.error("PAY_GET_ORDER", "" + nCode + ":" + msg);
-                        imfListener.onFailed(3, nCode, msg);
+                        imfListener.onFailed(IMFListener.PAY, nCode, msg);
                     }
                 });
             } else {
@@ -1383,7 +1383,7 @@ public abstract class MF {
 
         @Override
         public void onError(int errorCode, String msg) {
-            mfContext.listener.onFailed(3, errorCode, msg);
+            mfContext.listener.onFailed(IMFListener.PAY, errorCode, msg);
         }
 
         @Override
@@ -1397,9 +1397,9 @@ public abstract class MF {
         @Override
         public void onConsumeFinished(String token, int result, String extInfo) {
             if (result == BillingClient.BillingResponseCode.OK) {
-                imfListener.onSuccess(3, extInfo);
+                imfListener.onSuccess(IMFListener.PAY, extInfo);
             } else {
-                imfListener.onFailed(3, result, "PurchaseToken:" + token);
+                imfListener.onFailed(IMFListener.PAY, result, "PurchaseToken:" + token);
             }
         }
     };

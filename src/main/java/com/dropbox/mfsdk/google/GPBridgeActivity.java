@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class GPBridgeActivity extends Activity {
         @Override
         public void onConsumeFinished(String token, int result,String sku) {
             if (result == 0) {
-                MF.mfContext.listener.onSuccess(3, "success");
+                MF.mfContext.listener.onSuccess(IMFListener.PAY, "success");
             } else {
                 MF.mfContext.listener.onFailed(
                         3, result, "PurchaseToken:" + token);
@@ -53,7 +54,7 @@ public class GPBridgeActivity extends Activity {
 
         @Override
         public void onError(int responseCode, String debugMessage) {
-            MF.mfContext.listener.onFailed(3, responseCode, debugMessage);
+            MF.mfContext.listener.onFailed(IMFListener.PAY, responseCode, debugMessage);
             finish();
         }
     };

@@ -16,6 +16,7 @@ import com.dropbox.mfsdk.callback.ResultCallback;
 import com.dropbox.mfsdk.entry.AuthResult;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.PrefsStore;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class FacebookWebView extends FrameLayout {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("status", "fail");
                     String data = jsonObject.toString();
-                    MF.mfContext.listener.onFailed(2, 106, data);
+                    MF.mfContext.listener.onFailed(IMFListener.LOGIN, 106, data);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

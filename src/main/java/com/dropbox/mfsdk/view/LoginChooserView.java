@@ -23,6 +23,7 @@ import com.dropbox.mfsdk.entry.InitResponse;
 import com.dropbox.mfsdk.enums.ChannelType;
 import com.dropbox.mfsdk.utils.MFLog;
 import com.dropbox.mfsdk.utils.PrefsStore;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -62,7 +63,7 @@ public class LoginChooserView extends LinearLayout implements View.OnClickListen
         loginConfig = (InitResponse) AppConfig.sharedPrefs.getObject("init");
 
         if (loginConfig == null) {
-            MF.mfContext.listener.onFailed(1, -1, "Init failure");
+            MF.mfContext.listener.onFailed(IMFListener.INIT, -1, "Init failure");
             activity.finish();
             return;
         }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +19,7 @@ import com.dropbox.mfsdk.base.MFApi;
 import com.dropbox.mfsdk.callback.ResultCallback;
 import com.dropbox.mfsdk.entry.AuthResult;
 import com.dropbox.mfsdk.floatwindow.WebFloatView;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.utils.MFLog;
 import com.dropbox.mfsdk.utils.PermissionHelper;
 import com.dropbox.mfsdk.utils.PrefsStore;
@@ -30,12 +32,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 public class MFActivity extends FragmentActivity {
-    private int loginType;
+    private int pageType;
     private FrameLayout contentFrame;
     public GoogleSignInClient googleSignInClient;
     private LoadingDialog previousProgressDialog;
 
-    private void openLoginPage(int type) {
+    private void openPage(int type) {
         switch (type) {
             case 101: {
                 GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -43,28 +45,24 @@ public class MFActivity extends FragmentActivity {
                         .requestIdToken(DeviceUtils.getStringResource(this, "default_web_client_id"))
                         .build();
                 googleSignInClient = GoogleSignIn.getClient(this, gso);
-                LoginChooserView loginView = new LoginChooserView(this);
-                showView(loginView);
+                showView(new LoginChooserView(this));
                 break;
             }
             case 105:
             case 109:
-                String getUrl = getIntent().getStringExtra("R");
-                WebPageView webPageView = new WebPageView(this, this, getUrl);
-                showView(webPageView);
+                String pageUrl = getIntent().getStringExtra("R");
+                showView(new WebPageView(this, this, pageUrl));
                 break;
             case 103:
             case 104:
-                String getPayUrl = getIntent().getStringExtra("R");
-                String orderId = getIntent().getStringExtra("P");
-                PayWebView payWebView = new PayWebView(this, this, getPayUrl, orderId);
-                showView(payWebView);
+                String payUrl = getIntent().getStringExtra("R");
+                String sku = getIntent().getStringExtra("P");
+                showView(new PayWebView(this, this, payUrl, sku));
                 break;
             case 102:
             case 1021:
-                String feedbackUrl = getIntent().getStringExtra("R");
-                WebFloatView floatView = new WebFloatView(MF.mContext, this, feedbackUrl);
-                showView(floatView);
+                String floatPageUrl = getIntent().getStringExtra("R");
+                showView(new WebFloatView(MF.mContext, this, floatPageUrl));
                 break;
             default:
                 finish();
@@ -79,8 +77,8 @@ public class MFActivity extends FragmentActivity {
 
     @Override
     public void finish() {
-        Dialog dialogs = MF.mProgressDialog;
-        if (dialogs != null && dialogs.isShowing()) {
+        Dialog progressDialog = MF.mProgressDialog;
+        if (progressDialog != null && progressDialog.isShowing()) {
             MF.mProgressDialog.dismiss();
         }
         super.finish();
@@ -102,9 +100,9 @@ public class MFActivity extends FragmentActivity {
 
         // 處理Google登入
         if (requestCode == 1009) {
-            GoogleSignInResult result3 = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             MFLog.info("GOOGLE LOGIN RESULT", data.getDataString());
-            handleGoogleSignIn(result3);
+            handleGoogleSignIn(signInResult);
         }
         // 處理檔案選擇結果
         else if (requestCode == 9001) {
@@ -158,8 +156,8 @@ public class MFActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (loginType == 101) {
-            MF.mfContext.listener.onFailed(2, 201, "User cancel");
+        if (pageType == 101) {
+            MF.mfContext.listener.onFailed(IMFListener.LOGIN, IMFListener.LOGIN_USER_CANCEL, "User cancel");
         }
         finish();
     }
@@ -170,7 +168,7 @@ public class MFActivity extends FragmentActivity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window w = getWindow();
-        w.setFlags(0x400, 0x400);
+        w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         w.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 
             @Override
@@ -195,14 +193,14 @@ public class MFActivity extends FragmentActivity {
         setContentView(contentFrame);
         AdjustResizeHelper.attach(this);
         MF.hideNav(this);
-        loginType = getIntent().getIntExtra("V", -1);
+        pageType = getIntent().getIntExtra("V", -1);
 
-        openLoginPage(loginType);
+        openPage(pageType);
     }
 
-    private void handleGoogleSignIn(GoogleSignInResult result2) {
-        if (result2.isSuccess()) {
-            GoogleSignInAccount acct = result2.getSignInAccount();
+    private void handleGoogleSignIn(GoogleSignInResult signInResult) {
+        if (signInResult.isSuccess()) {
+            GoogleSignInAccount acct = signInResult.getSignInAccount();
 
             try {
                 finish();
@@ -211,12 +209,12 @@ public class MFActivity extends FragmentActivity {
 
 
                     @Override
-                    public void onSuccess(AuthResult m) {
-                        PrefsStore.getInstance(MFActivity.this).putString("token", "" + m.token);
-                        if (m.new_ == 1) {
+                    public void onSuccess(AuthResult authResult) {
+                        PrefsStore.getInstance(MFActivity.this).putString("token", "" + authResult.token);
+                        if (authResult.new_ == 1) {
                             EventTracker.getInstance().trackCompleteRegistration(MFActivity.this);
                         }
-                        MF.AutoLogin(MFActivity.this, m, null);
+                        MF.AutoLogin(MFActivity.this, authResult, null);
                     }
 
                     @Override

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.google.GPBridgeActivity;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 
 public class PayWebView extends FrameLayout {
 
@@ -64,7 +65,7 @@ public class PayWebView extends FrameLayout {
                 if (MF.mProgressDialog.isShowing())
                     MF.mProgressDialog.dismiss();
 
-                MF.mfContext.listener.onFailed(3, 208, "fail");
+                MF.mfContext.listener.onFailed(IMFListener.PAY, 208, "fail");
             }
         });
 
@@ -101,13 +102,13 @@ public class PayWebView extends FrameLayout {
 
         @JavascriptInterface
         public void onClose(String result) {
-            MF.mfContext.listener.onSuccess(3, "success");
+            MF.mfContext.listener.onSuccess(IMFListener.PAY, "success");
             activity.finish();
         }
 
         @JavascriptInterface
         public void onPayError(String result) {
-            MF.mfContext.listener.onFailed(3, 356, "failed");
+            MF.mfContext.listener.onFailed(IMFListener.PAY, 356, "failed");
             activity.finish();
         }
 
