@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 public class CredentialStore {
     public static void save(Context context, String account, String password) {
         try {
-            context.getSharedPreferences("info", 0).edit()
+            context.getSharedPreferences("info", Context.MODE_PRIVATE).edit()
                     .putString("sharep", seal(account))
                     .putString("sharep1", seal(password))
                     .apply();

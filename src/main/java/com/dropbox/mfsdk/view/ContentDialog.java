@@ -14,8 +14,8 @@ public class ContentDialog extends Dialog {
     private static ContentDialog instance;
 
 
-    public ContentDialog(Context context, int id) {
-        super(context, id);
+    public ContentDialog(Context context, int themeResId) {
+        super(context, themeResId);
         setCancelable(false);
     }
 
@@ -25,8 +25,8 @@ public class ContentDialog extends Dialog {
 
         // A dialog made on an earlier activity's window is not reused on another.
         if (instance == null || ((ContextWrapper) instance.getContext()).getBaseContext() != context) {
-            int id = resources.getIdentifier("CustomDialog", "style", packageName);
-            instance = new ContentDialog(context, id);
+            int themeResId = resources.getIdentifier("CustomDialog", "style", packageName);
+            instance = new ContentDialog(context, themeResId);
         }
         return instance;
     }

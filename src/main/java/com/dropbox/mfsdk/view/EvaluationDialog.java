@@ -107,9 +107,9 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
         ratingBar.setRating(5.0f);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                EvaluationDialog.this.rating = v;
-                Log.d("RATING", v + "");
+            public void onRatingChanged(RatingBar ratingBar, float newRating, boolean fromUser) {
+                EvaluationDialog.this.rating = newRating;
+                Log.d("RATING", newRating + "");
             }
         });
     }

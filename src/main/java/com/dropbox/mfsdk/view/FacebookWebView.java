@@ -63,7 +63,7 @@ public class FacebookWebView extends FrameLayout {
 
 
                 try {
-                    MF.mContext.getSharedPreferences("info", 0).edit().putString("status", "fail").commit();
+                    MF.mContext.getSharedPreferences("info", Context.MODE_PRIVATE).edit().putString("status", "fail").commit();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("status", "fail");
                     String data = jsonObject.toString();
@@ -89,14 +89,14 @@ public class FacebookWebView extends FrameLayout {
 
             MFApi.facebookLogin(accessToken,new ResultCallback<AuthResult>() {
                 @Override
-                public void onSuccess(AuthResult m) {
+                public void onSuccess(AuthResult authResult) {
                     activity.finish();
-                    PrefsStore.getInstance(getContext()).putString("token", "" + m.token);
-                    if(m.new_ == 1)
+                    PrefsStore.getInstance(getContext()).putString("token", "" + authResult.token);
+                    if(authResult.new_ == 1)
                     {
                         EventTracker.getInstance().trackCompleteRegistration(context);
                     }
-                    MF.AutoLogin(getContext(),m, null);
+                    MF.AutoLogin(getContext(),authResult, null);
                 }
 
                 @Override

@@ -63,7 +63,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
   private int forgotPswButtonId = 0;
   private int googleButtonId;
   private int facebookButtonId;
-  private int facebookButton2Id;
+  private int facebookSdkButtonId;
   private int backButtonId;
   private int visitorButtonId;
   private int logoId;
@@ -136,7 +136,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
       EventTracker.getInstance().trackClickSdkRegist();
       activity.showView(new FacebookWebView(context, activity));
 
-    } else if (v.getId() == facebookButton2Id) {
+    } else if (v.getId() == facebookSdkButtonId) {
 
       EventTracker.getInstance().trackClickSdkRegist();
       loginWithFacebook();
@@ -144,7 +144,6 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
     } else if (v.getId() == googleButtonId) {
       EventTracker.getInstance().trackClickSdkRegist();
       if (config.google_auth == 1) {
-        MFActivity activity = (MFActivity) context;
         activity.startActivityForResult(activity.googleSignInClient.getSignInIntent(), 1009);
       } else {
         activity.showView(new WebLoginView(context, activity));
@@ -228,7 +227,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
     resources = context.getResources();
     packageName = context.getPackageName();
-    prefs = context.getSharedPreferences("info", 0);
+    prefs = context.getSharedPreferences("info", Context.MODE_PRIVATE);
 
     // = id=
     backButtonId = resources.getIdentifier("back", "id", packageName);
@@ -246,22 +245,22 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
     // 读取已保存的账号和密码
     if (!prefs.getString("sharep", "").equals("")) {
-      String mK = prefs.getString("sharep", "");
-      String mV = prefs.getString("sharep1", "");
+      String encodedAccount = prefs.getString("sharep", "");
+      String encodedPassword = prefs.getString("sharep1", "");
 
       try {
-        byte[] mv = Base64.decode(mK.getBytes("UTF-8"), Base64.DEFAULT);
-        byte[] mV3 = CryptoUtil.decrypt(mv);
-        String mz = new String(mV3, "UTF-8");
+        byte[] encryptedAccount = Base64.decode(encodedAccount.getBytes("UTF-8"), Base64.DEFAULT);
+        byte[] accountBytes = CryptoUtil.decrypt(encryptedAccount);
+        String savedAccount = new String(accountBytes, "UTF-8");
 
 
-        byte[] mv1 = Base64.decode(mV.getBytes("UTF-8"), Base64.DEFAULT);
-        byte[] mV4 = CryptoUtil.decrypt(mv1);
-        String mz1 = new String(mV4, "UTF-8");
+        byte[] encryptedPassword = Base64.decode(encodedPassword.getBytes("UTF-8"), Base64.DEFAULT);
+        byte[] passwordBytes = CryptoUtil.decrypt(encryptedPassword);
+        String savedPassword = new String(passwordBytes, "UTF-8");
 
 
-        accountEdit.setText(mz);
-        passwordEdit.setText(mz1);
+        accountEdit.setText(savedAccount);
+        passwordEdit.setText(savedPassword);
         if (AppConfig.sharedPrefs.getString("agreement") != null) {
           agreementBox.setChecked(true);
         }
@@ -273,7 +272,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
     visitorButtonId = resources.getIdentifier("account_login_visitor", "id", packageName);
     googleButtonId = resources.getIdentifier("account_login_google", "id", packageName);
     facebookButtonId = resources.getIdentifier("account_login_fb", "id", packageName);
-    facebookButton2Id = resources.getIdentifier("account_login_fb2", "id", packageName);
+    facebookSdkButtonId = resources.getIdentifier("account_login_fb2", "id", packageName);
     logoId = resources.getIdentifier("mf_logo", "id", packageName);
     config = (InitResponse) AppConfig.sharedPrefs.getObject("init");
     String login_portal = config.login_portal;
@@ -285,10 +284,10 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
     if (config.facebook_auth == 1) {
       callbackManager = CallbackManager.Factory.create();
       layout.findViewById(facebookButtonId).setVisibility(GONE);
-      layout.findViewById(facebookButton2Id).setVisibility(VISIBLE);
+      layout.findViewById(facebookSdkButtonId).setVisibility(VISIBLE);
     } else {
       layout.findViewById(facebookButtonId).setVisibility(VISIBLE);
-      layout.findViewById(facebookButton2Id).setVisibility(GONE);
+      layout.findViewById(facebookSdkButtonId).setVisibility(GONE);
     }
 
     //lky处理logo
@@ -299,7 +298,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
     //hms、emt 渠道隐藏 logo
     if (GameConfig.channelType.equals(ChannelType.hms.string()) || GameConfig.channelType.equals(ChannelType.emt.string())) {
-      ((ImageView) layout.findViewById(logoId)).setVisibility(View.INVISIBLE);
+      layout.findViewById(logoId).setVisibility(View.INVISIBLE);
     }
     //显示用户联系协议以及勾选框按钮组
     if (GameConfig.channelType.equals(ChannelType.hms.string())) {
@@ -316,7 +315,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
     layout.findViewById(loginButtonId).setOnClickListener(this);
     layout.findViewById(visitorButtonId).setOnClickListener(this);
     layout.findViewById(facebookButtonId).setOnClickListener(this);
-    layout.findViewById(facebookButton2Id).setOnClickListener(this);
+    layout.findViewById(facebookSdkButtonId).setOnClickListener(this);
     layout.findViewById(googleButtonId).setOnClickListener(this);
     layout.findViewById(termsId).setOnClickListener(this);
     layout.findViewById(policyId).setOnClickListener(this);

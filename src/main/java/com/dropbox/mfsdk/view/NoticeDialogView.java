@@ -81,15 +81,13 @@ public class NoticeDialogView extends RelativeLayout implements View.OnClickList
         } else if (!InitSettings.noticeHref.equals("") && InitSettings.noticeForce.equals("on")) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(InitSettings.noticeHref);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(InitSettings.noticeHref));
             MF.mContext.startActivity(intent);
             AppConfig.isNoticeEnabled = true;
         } else {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(InitSettings.noticeHref);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(InitSettings.noticeHref));
             MF.mContext.startActivity(intent);
             if (MF.mProgressDialog.isShowing()) {
                 MF.mProgressDialog.dismiss();

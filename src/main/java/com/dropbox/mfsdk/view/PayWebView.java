@@ -49,7 +49,7 @@ public class PayWebView extends FrameLayout {
 
         webView.getSettings().setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
@@ -79,23 +79,22 @@ public class PayWebView extends FrameLayout {
     private class PayJsBridge {
 
         @JavascriptInterface
-        public void onActivateBrowser(String result) {
+        public void onActivateBrowser(String link) {
 
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(result);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(link));
             context.startActivity(intent);
             activity.finish();
 
         }
 
         @JavascriptInterface
-        public void onCallGooglePay(String result) {
+        public void onCallGooglePay(String extraData) {
             Intent callGPPayIntent = new Intent(context, GPBridgeActivity.class);
             callGPPayIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             callGPPayIntent.putExtra("sku", sku);
-            callGPPayIntent.putExtra("extraData", result);
+            callGPPayIntent.putExtra("extraData", extraData);
             context.startActivity(callGPPayIntent);
             activity.finish();
         }
