@@ -89,20 +89,20 @@ public class MFApi {
     }
 
     /**
-     * Announcement request
+     * Google Login Request of the web page
      *
-     * @param account
+     * @param token
      * @param callback
      */
-    public static void getAnnouncement(String account, final ResultCallback callback) {
+    public static void googleWebLogin(String token, final ResultCallback callback) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("account", account);
+        params.put("account", token);
         params.put("app_id", MF.mfContext.appId);
         String sign = Singnature.singnature(params);
         params.put("signature", sign);
         Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.JSGG(), RequestMethod.POST);
         request.add(params);
-        // What value 70 is shared with the Google and Facebook login calls.
+        // What value 70 is shared with the other Google and Facebook login calls.
         RequestManager.getInstance().addRequest(70, request, new JsonResponseListener(callback));
     }
 
@@ -331,17 +331,15 @@ public class MFApi {
         RequestManager.getInstance().addRequest(9, request, new ApiResponseListener(callback));
     }
 
-    public static void getGooglePlayOrder(String product_id, String device_id, String user_id, String game_area, final ResultCallback callback) {
+    public static void getGooglePlayOrder(String uuid, String product_id, String token, String extInfo, final ResultCallback callback) {
         Map<String, Object> params = new HashMap<String, Object>();
-        // Each value is stored under the key shown here, and the signature covers exactly these
-        // keys.
-        params.put("uuid", product_id);
-        params.put("product_id", device_id);
+        params.put("uuid", uuid);
+        params.put("product_id", product_id);
         params.put("device_type", AppConfig.deviceType);
         params.put("dv_id", AppConfig.dvId);
         params.put("app_id", MF.mfContext.appId);
-        params.put("token", user_id);
-        params.put("extInfo", game_area);
+        params.put("token", token);
+        params.put("extInfo", extInfo);
         String sign = Singnature.singnature(params);
         params.put("signature", sign);
 

@@ -42,11 +42,9 @@ public class RequestManager {
     }
 
     /**
-     * Is there any request queue
-     *
-     * @return true means no request
+     * @return true when no request is queued or running
      */
-    public boolean hasPendingRequests() {
+    public boolean isIdle() {
         return requestQueue.unFinishSize() == 0 && requestQueue.unStartSize() == 0;
     }
 

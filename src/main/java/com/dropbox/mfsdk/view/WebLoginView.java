@@ -79,7 +79,7 @@ public class WebLoginView extends FrameLayout {
         @JavascriptInterface
         public void GG_Login(String token, String game_id, String sid) {
 
-            MFApi.getAnnouncement(token, new ResultCallback<AuthResult>() {
+            MFApi.googleWebLogin(token, new ResultCallback<AuthResult>() {
                 @Override
                 public void onSuccess(AuthResult data) {
                     activity.finish();
