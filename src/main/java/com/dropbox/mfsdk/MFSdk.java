@@ -41,7 +41,7 @@ public class MFSdk extends MF {
     }
 
     @Override
-    public void initiateExtInfoOther(Activity mActivity, Purchase purchase, String orderId, int productStoreId) {
+    public void initiateExtInfoOther(Activity activity, Purchase purchase, String extInfo, int state) {
 
     }
 }

@@ -131,7 +131,7 @@ public class FaceBookUtil {
     }
 
     public static void FaceBookFriendInvite(String invitee, String title, String message) {
-        Runnable facebookShare = new Runnable() {
+        Runnable facebookInvite = new Runnable() {
             @Override
             public void run() {
                 parseInviteeList(invitee);
@@ -157,12 +157,12 @@ public class FaceBookUtil {
                         });
             }
         };
-        Utils.GetActivity().runOnUiThread(facebookShare);
+        Utils.GetActivity().runOnUiThread(facebookInvite);
     }
 
     public static void FaceBookGetFriendList() {
         Log.d(TAG, "FaceBookGetFriendList");
-        Runnable facebookShare = new Runnable() {
+        Runnable facebookFriendList = new Runnable() {
             @Override
             public void run() {
                 FaceBook_InviteLib.FacebookFriendsList(context, FaceBookUtil.callbackManager, new onListFriends() {
@@ -175,7 +175,7 @@ public class FaceBookUtil {
                 });
             }
         };
-        Utils.GetActivity().runOnUiThread(facebookShare);
+        Utils.GetActivity().runOnUiThread(facebookFriendList);
     }
 
     private static void parseInviteeList(String data) {
@@ -189,12 +189,12 @@ public class FaceBookUtil {
     private static void parseJsonFriendList(String jsonData) {
         Log.d(TAG, "parseJsonFriendList:" + jsonData);
         JSONArray data = null;
-        JSONObject array;
+        JSONObject root;
         String FacebookName = null;
         try {
-            array = new JSONObject(jsonData);
-            JSONObject object = array.optJSONObject("friends");
-            FacebookName = array.optString("facebook_username");
+            root = new JSONObject(jsonData);
+            JSONObject object = root.optJSONObject("friends");
+            FacebookName = root.optString("facebook_username");
             data = object.optJSONArray("friendsh");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ import java.util.Map;
 public class MFGameSDK {
 
     private static final String TAG = "MFGameSDK";
-    private static String fb_Id;
+    private static String fbAppId;
     private static boolean isInitSuccess = true;
 
     // 渠道回调
@@ -51,15 +51,15 @@ public class MFGameSDK {
                 resultJson.remove("signature");
                 String sign = Singnature.singnature(resultJson);
                 if (signature.equals(sign)) {
-                    Unity3DCallback.doLoginCallback(0, resultJson.getString("uuid") + "|" + resultJson.getString("token") + "|" + MF.mfContext.appId);
+                    Unity3DCallback.doLoginCallback(Unity3DCallback.SUCCESS, resultJson.getString("uuid") + "|" + resultJson.getString("token") + "|" + MF.mfContext.appId);
                 } else {
                     Unity3DCallback.doLoginCallback(Unity3DCallback.FAIL, "signature fail");
                 }
 
             } else if (what == IMFListener.PAY) { //渠道支付成功回调
-                Unity3DCallback.doPayCallback(0, "Pay success");
+                Unity3DCallback.doPayCallback(Unity3DCallback.SUCCESS, "Pay success");
             } else if (what == IMFListener.LOGOUT) { //渠道注销账号成功回调
-                Unity3DCallback.doLogoutCallback(0, "logout success");
+                Unity3DCallback.doLogoutCallback(Unity3DCallback.SUCCESS, "logout success");
             }
 
         }
@@ -90,11 +90,11 @@ public class MFGameSDK {
     public static void MoreFunSDKInit() {
     }
 
-    public static void sdkInit(Context context, String app_id, String app_key, String sdk_ad_id){
-        fb_Id = sdk_ad_id;
+    public static void sdkInit(Context context, String app_id, String app_key, String fb_app_id){
+        fbAppId = fb_app_id;
         isInitSuccess = false;
         // 渠道初始化接口
-        MFSdk.getInstance().MFInit((Context)context, app_id, app_key, imfListener);
+        MFSdk.getInstance().MFInit(context, app_id, app_key, imfListener);
     }
 
 
@@ -138,7 +138,7 @@ public class MFGameSDK {
                         new MF.OnSkuPriceInfoCallback(){
                             @Override
                             public void onSuccess(Map<String, String> skuDetailsListMap) {
-                                Unity3DCallback.doPriceinfoCallback(0, skuDetailsListMap.toString());
+                                Unity3DCallback.doPriceinfoCallback(Unity3DCallback.SUCCESS, skuDetailsListMap.toString());
                                 Log.d(TAG, skuDetailsListMap.toString());
                             }
 
@@ -197,14 +197,14 @@ public class MFGameSDK {
     }
 
     public static void MoreFunLogout(){
-        Runnable login = new Runnable() {
+        Runnable logout = new Runnable() {
             @Override
             public void run() {
                 LoginManager.getInstance().logOut();
                 MFSdk.getInstance().Logout(Utils.GetActivity());
             }
         };
-        Utils.GetActivity().runOnUiThread(login);
+        Utils.GetActivity().runOnUiThread(logout);
     }
 
     public static void MoreFunUpdateInfo(String serverId, String serverName, String roleName, int isNewRole){
@@ -221,14 +221,14 @@ public class MFGameSDK {
     }
 
     public static void MoreFunTrackTutorial(){
-        Runnable info = new Runnable() {
+        Runnable track = new Runnable() {
             @Override
             public void run() {
-                AppEventsLogger.newLogger(Utils.GetActivity(), fb_Id).logEvent("fb_mobile_tutorial_completion");
+                AppEventsLogger.newLogger(Utils.GetActivity(), fbAppId).logEvent("fb_mobile_tutorial_completion");
                 AppsFlyerLib.getInstance().trackEvent(Utils.GetActivity(), "af_tutorial_completion", null);
             }
         };
-        Utils.GetActivity().runOnUiThread(info);
+        Utils.GetActivity().runOnUiThread(track);
     }
 
     public static void  MoreFunTrackEventForLevel(final int level){
@@ -244,7 +244,7 @@ public class MFGameSDK {
                         || level == 59
                         || level == 99)
                 {
-                    AppEventsLogger.newLogger(Utils.GetActivity(), fb_Id).logEvent("grade_"+ level);
+                    AppEventsLogger.newLogger(Utils.GetActivity(), fbAppId).logEvent("grade_"+ level);
                     AppsFlyerLib.getInstance().trackEvent(Utils.GetActivity(), "grade_"+ level, null);
                 }
             }
@@ -256,7 +256,7 @@ public class MFGameSDK {
         Runnable track = new Runnable() {
             @Override
             public void run() {
-                AppEventsLogger.newLogger(Utils.GetActivity(), fb_Id).logEvent("purchase_"+ money);
+                AppEventsLogger.newLogger(Utils.GetActivity(), fbAppId).logEvent("purchase_"+ money);
             }
         };
         Utils.GetActivity().runOnUiThread(track);
@@ -267,7 +267,7 @@ public class MFGameSDK {
             @Override
             public void run() {
                 Log.d(TAG, "MoreFunTrackEventFunction" + function + "_" + opNum);
-                AppEventsLogger.newLogger(Utils.GetActivity(), fb_Id).logEvent(function);
+                AppEventsLogger.newLogger(Utils.GetActivity(), fbAppId).logEvent(function);
                 AppsFlyerLib.getInstance().trackEvent(Utils.GetActivity(), function, null);
             }
         };

@@ -24,11 +24,11 @@ public class Unity3DCallback {
         UnityPlayer.UnitySendMessage("MainControl", "OnMoreFunCallback", message);
     }
 
-    public static void callback(String callbackType, int what, Object message){
+    public static void callback(String callbackType, int code, Object message){
         try{
             JSONObject data = new JSONObject();
             data.put("callbackType", callbackType);
-            data.put("code", what);
+            data.put("code", code);
             data.put("data", message);
 
             unity3dSendMessage(data.toString());

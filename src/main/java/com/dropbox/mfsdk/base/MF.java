@@ -186,19 +186,18 @@ public abstract class MF {
                             int total = data.getInteger("total");
                             int csMsg = data.getInteger("msg_cs");
                             int hubMsg = data.getInteger("msg_hub");
-                            String isBaned = data.getString("banned");
+                            String banned = data.getString("banned");
                             // In single-activity mode the float view manager shows three separate
                             // indicators. Otherwise the bound service shows one dot based on the
                             // total, and that dot stays unset if the service is not yet bound.
                             if (AppConfig.isSingleActivity) {
                                 FloatViewManager.getInstance().setFloatState(total != 0, csMsg != 0, hubMsg != 0);
                             } else {
-                                MF mf = ownerRef.get();
                                 if (MF.mFloatViewService != null) MF.mFloatViewService.showDot(total != 0);
                             }
                             // A "Y" in banned is reported to the game as quit code 7 on every poll
                             // until the server clears it.
-                            if (isBaned != null && isBaned.equals("Y")) {
+                            if (banned != null && banned.equals("Y")) {
                                 imfListener.onQuit(IMFListener.BANNED, "Account be banned");
                             }
 
@@ -213,11 +212,9 @@ public abstract class MF {
                             .queryPurchases();
                     MF.this.loopRequestOneStorePurchases();
                 }
-                MF mf = ownerRef.get();
                 // Removes the queued poll first so that resume, enterGame and this reschedule
                 // never leave two polls chained.
                 mTaskHandler.removeMessages(RED_POINT_HANDLE_WHAT);
-                mf = ownerRef.get();
                 // 60 * 5 * 1000 = 300000 ms, which is five minutes between polls.
                 mTaskHandler.sendEmptyMessageDelayed(RED_POINT_HANDLE_WHAT, 60 * 5 * 1000);
             }
@@ -314,8 +311,8 @@ public abstract class MF {
             it.setPackage("com.android.vending");
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(it);
-        } catch (Exception handler) {
-            handler.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

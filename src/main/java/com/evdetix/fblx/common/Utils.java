@@ -315,8 +315,8 @@ public class Utils {
         try {
             // The first line of the wlan0 address file, trimmed, is used. If that yields nothing,
             // the eth0 file is tried next.
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             while (null != str) {
                 str = input.readLine();
@@ -326,7 +326,7 @@ public class Utils {
                 }
             }
             input.close();
-            pp.destroy();
+            process.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.i("msg","getMacAddress from wlan0, Exception ex == " + ex);
