@@ -161,8 +161,7 @@ public class EventTracker {
 
         // each order is reported only once
         if(AppConfig.sharedPrefs!=null){
-            SerializableList<String> paymentOrderSerializableList=null;
-            paymentOrderSerializableList = (SerializableList<String>) AppConfig.sharedPrefs.getObject("PayEvent");
+            SerializableList<String> paymentOrderSerializableList = (SerializableList<String>) AppConfig.sharedPrefs.getObject("PayEvent");
             if(paymentOrderSerializableList!=null&&paymentOrderSerializableList.contains(paysn)) {
                 return;
             }

@@ -69,8 +69,8 @@ public class FloatViewManager {
             // MF.mContext must be an Activity, or the cast below fails.
             floatLayout = (DraggableFrameLayout) LayoutInflater.from(MF.mContext).inflate(ResourceIds.getLayoutId(MF.mContext, "mf_widget_float_view2"), null);
             MFLog.log("FloatLayout", floatLayout.toString());
-            FrameLayout decorView = (FrameLayout) ((Activity) MF.mContext).getWindow().getDecorView().getRootView().findViewById(android.R.id.content);
-            decorView.addView(floatLayout);
+            FrameLayout contentFrame = (FrameLayout) ((Activity) MF.mContext).getWindow().getDecorView().getRootView().findViewById(android.R.id.content);
+            contentFrame.addView(floatLayout);
             // A freshly attached view starts with all three flags off. Later calls on the same
             // activity only re-show it.
             floatLayout.setFloatState(false, false, false);

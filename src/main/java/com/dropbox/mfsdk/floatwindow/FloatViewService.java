@@ -25,7 +25,7 @@ public class FloatViewService extends Service {
         }
     }
 
-    @Override public IBinder onBind(Intent arg0) {
+    @Override public IBinder onBind(Intent intent) {
         return new FloatBinder();
     }
 

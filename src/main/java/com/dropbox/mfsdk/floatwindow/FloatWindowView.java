@@ -3,6 +3,7 @@ package com.dropbox.mfsdk.floatwindow;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -399,9 +400,9 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
         // An application window attached to the context's window token, so context must be an
         // Activity.
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         if (AppConfig.isNeedHideNav) {
-            layoutParams.flags = 134217736;
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
         } else {
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }

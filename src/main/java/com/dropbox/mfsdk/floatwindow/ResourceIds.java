@@ -7,15 +7,15 @@ import android.content.Context;
  * missing.
  */
 public class ResourceIds {
-	public static int getDrawableId(Context context, String id) {
-		return context.getResources().getIdentifier(id, "drawable", context.getPackageName());
+	public static int getDrawableId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 	}
 
-	public static int getViewId(Context context, String id) {
-		return context.getResources().getIdentifier(id, "id", context.getPackageName());
+	public static int getViewId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "id", context.getPackageName());
 	}
 
-	public static int getLayoutId(Context context, String id) {
-		return context.getResources().getIdentifier(id, "layout", context.getPackageName());
+	public static int getLayoutId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "layout", context.getPackageName());
 	}
 }

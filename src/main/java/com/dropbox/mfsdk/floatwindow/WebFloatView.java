@@ -29,11 +29,11 @@ public class WebFloatView extends FrameLayout {
     private MFActivity activity;
     private String url;
 
-    public WebFloatView(Context context, MFActivity activity, String string) {
+    public WebFloatView(Context context, MFActivity activity, String url) {
         super(context);
         this.activity = activity;
         this.context = context;
-        url = string;
+        this.url = url;
         initView();
     }
 

@@ -63,17 +63,17 @@ public class GPBridgeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // Must run before setContentView, so it comes ahead of the layout.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout v = new LinearLayout(this);
-        v.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-        v.setBackgroundDrawable(null); // 透明
+        LinearLayout layout = new LinearLayout(this);
+        layout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
+        layout.setBackgroundDrawable(null); // 透明
         // Returning true consumes every touch on the full-screen layout.
-        v.setOnTouchListener(new View.OnTouchListener() {
+        layout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        setContentView(v);
+        setContentView(layout);
 
         super.onCreate(savedInstanceState);
 

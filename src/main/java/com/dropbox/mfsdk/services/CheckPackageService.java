@@ -93,7 +93,7 @@ public class CheckPackageService extends IntentService {
         scheduleCheck();
     }
 
-    private boolean hasBlockedPackage(List<String> planTxt) {
+    private boolean hasBlockedPackage(List<String> blockedPackages) {
         List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
         // An empty list, or one containing only this app, counts as blocked, since it suggests the
         // package list is restricted or hidden.
@@ -111,8 +111,8 @@ public class CheckPackageService extends IntentService {
                 }
             }
 
-            for (String txtName : planTxt) {
-                if (packageNames.contains(txtName)) {
+            for (String blockedName : blockedPackages) {
+                if (packageNames.contains(blockedName)) {
                     return true;
                 }
             }
@@ -140,8 +140,7 @@ public class CheckPackageService extends IntentService {
                     if (data.data == null) {
                         return;
                     }
-                    List<String> planTxt = data.data;
-                    if (hasBlockedPackage(planTxt)) {
+                    if (hasBlockedPackage(data.data)) {
                         // Only a hit is signalled; network failures and parse errors are silent,
                         // and the next timer tick retries.
                         handler.sendEmptyMessage(1);

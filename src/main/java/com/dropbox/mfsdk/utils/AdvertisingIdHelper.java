@@ -68,8 +68,7 @@ public class AdvertisingIdHelper {
                         // Blocks until onServiceConnected delivers the binder.
                         AdvertisingIdServiceProxy proxy = new AdvertisingIdServiceProxy(connection.takeBinder());
 
-                        AdvertisingIdInfo info = new AdvertisingIdInfo(proxy.getAdvertisingId(), proxy.setOptOut(true));
-                        return info;
+                        return new AdvertisingIdInfo(proxy.getAdvertisingId(), proxy.isLimitAdTrackingEnabled(true));
                     } catch (Exception exception) {
                         throw exception;
                     } finally {
@@ -136,8 +135,7 @@ public class AdvertisingIdHelper {
                 // readException rethrows any exception the service reported.
                 this.remote.transact(1, data, reply, 0);
                 reply.readException();
-                String id = reply.readString();
-                return id;
+                return reply.readString();
             } catch (Exception exception) {
                 throw exception;
             } finally {
@@ -146,7 +144,7 @@ public class AdvertisingIdHelper {
             }
         }
 
-        public boolean setOptOut(boolean optOutEnabled) throws Exception {
+        public boolean isLimitAdTrackingEnabled(boolean optOutEnabled) throws Exception {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
 
@@ -162,8 +160,7 @@ public class AdvertisingIdHelper {
                 this.remote.transact(2, data, reply, 0);
                 reply.readException();
                 // Any nonzero reply reads as true.
-                boolean optOut = reply.readInt() != 0;
-                return optOut;
+                return reply.readInt() != 0;
             } catch (Exception exception) {
                 throw exception;
             } finally {
@@ -175,7 +172,7 @@ public class AdvertisingIdHelper {
 
     private static final class PlayServiceConnection implements ServiceConnection {
 
-        boolean connected = false;
+        boolean retrieved = false;
 
         /**
          * Hands the single binder from the connection callback to the thread waiting in
@@ -200,10 +197,10 @@ public class AdvertisingIdHelper {
          * waits with no timeout until the service connects.
          */
         public IBinder takeBinder() throws Exception{
-            if (connected) {
+            if (retrieved) {
                 throw new IllegalStateException();
             }
-            connected = true;
+            retrieved = true;
             return this.binderQueue.take();
         }
     }

@@ -2,6 +2,7 @@ package com.dropbox.mfsdk.utils;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 public class MetaDataUtil {
     public MetaDataUtil() {
@@ -11,9 +12,8 @@ public class MetaDataUtil {
         String value = "";
 
         try {
-            // Flag 128 requests manifest meta-data. Errors give "", while a missing key gives
-            // null.
-            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            // Errors give "", while a missing key gives null.
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             value = appInfo.metaData.getString(metaDataName);
         } catch (Exception ignored) {
             ;

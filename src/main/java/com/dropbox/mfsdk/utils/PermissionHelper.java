@@ -122,25 +122,25 @@ public class PermissionHelper {
      * 顯示確認對話框
      * @param context Context
      * @param message 訊息內容
-     * @param positiveButtonText 確認按鈕文字的資源名稱
-     * @param negativeButtonText 取消按鈕文字的資源名稱，如果為null或空字串則不顯示取消按鈕
+     * @param positiveButtonName 確認按鈕文字的資源名稱
+     * @param negativeButtonName 取消按鈕文字的資源名稱，如果為null或空字串則不顯示取消按鈕
      * @param listener 點擊監聽器，根據按鈕類型回調 onConfirm() 或 onCancel()
      */
-    public static void showConfirmDialog(Context context, String message, String positiveButtonText, String negativeButtonText, ConfirmDialogListener listener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+    public static void showConfirmDialog(Context context, String message, String positiveButtonName, String negativeButtonName, ConfirmDialogListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(DeviceUtils.getStringResource(context, "auth_notice"));
         builder.setMessage(message);
         builder.setCancelable(false);
 
-        builder.setPositiveButton(DeviceUtils.getStringResource(context, positiveButtonText), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(DeviceUtils.getStringResource(context, positiveButtonName), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onConfirm();
             }
         });
 
-        if (negativeButtonText != null && !negativeButtonText.isEmpty()) {
-            builder.setNegativeButton(DeviceUtils.getStringResource(context, negativeButtonText), new DialogInterface.OnClickListener() {
+        if (negativeButtonName != null && !negativeButtonName.isEmpty()) {
+            builder.setNegativeButton(DeviceUtils.getStringResource(context, negativeButtonName), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     listener.onCancel();
