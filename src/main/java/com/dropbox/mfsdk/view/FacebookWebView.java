@@ -14,9 +14,9 @@ import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.base.MFApi;
 import com.dropbox.mfsdk.callback.ResultCallback;
 import com.dropbox.mfsdk.entry.AuthResult;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.PrefsStore;
-import com.dropbox.mfsdk.myinterface.IMFListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -122,9 +122,8 @@ public class Utils {
         // Requires SetActivity to have been called. Returns 1 on success and -1 on any exception,
         // including when the app is not installed and no launch intent exists.
         try {
-            Intent intent = null;
             PackageManager packageManager = curActivity.getPackageManager();
-            intent = packageManager.getLaunchIntentForPackage("com.tencent.mm");
+            Intent intent = packageManager.getLaunchIntentForPackage("com.tencent.mm");
             curActivity.startActivityForResult(intent, 0);
 
             return 1;
