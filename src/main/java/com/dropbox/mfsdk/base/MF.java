@@ -1392,9 +1392,9 @@ public abstract class MF {
         }
 
         @Override
-        public void onConsumeFinished(String token, int result, String extInfo) {
+        public void onConsumeFinished(String token, int result, String sku) {
             if (result == BillingClient.BillingResponseCode.OK) {
-                imfListener.onSuccess(IMFListener.PAY, extInfo);
+                imfListener.onSuccess(IMFListener.PAY, sku);
             } else {
                 imfListener.onFailed(IMFListener.PAY, result, "PurchaseToken:" + token);
             }
